@@ -1,5 +1,6 @@
 package unnamed;
 
+import billing.BillingService;
 import com.MainMIDlet;
 
 import javax.microedition.lcdui.Font;
@@ -27,6 +28,8 @@ public final class GameMain extends GameCanvas implements Runnable{
 	public static String[] musicTracks = 
 		new String[] {"menu.mid","game.mid"};
 	public static boolean musicOn;
+	public static boolean vibrateOn;
+	public static final boolean boxVersion = false;
 	private static MusicPlayer music;
 	public static boolean paused = false;
 	public static boolean active = true;
@@ -84,7 +87,7 @@ public final class GameMain extends GameCanvas implements Runnable{
 	}
 
 	public static final void showMenu(
-			MenuOwner screen,
+			ScreenEvents screen,
 			int x,
 			int y,
 			String[] menuItems) {
@@ -258,11 +261,11 @@ public final class GameMain extends GameCanvas implements Runnable{
 			return;
 		}
 		if (inputEnabled) {
-			currentScreen.handleKey(command);
+			currentScreen.onKeyPressed(command);
 			return;
 		}
 		// While input is off, the screen still gets a call, but with -1 instead of the command.
-		currentScreen.handleKey(-1);
+		currentScreen.onKeyPressed(-1);
 	}
 	
 	public final void pollKeys(){
@@ -303,9 +306,9 @@ public final class GameMain extends GameCanvas implements Runnable{
 			return;
 		// The 40-pixel bottom corners stand in for soft keys 17 and 18.
 		if (x <= 40 && y >= 280)
-			currentScreen.handleKey(17);
+			currentScreen.onKeyPressed(17);
 		else if (x >= 200 && y >= 280)
-			currentScreen.handleKey(18);
+			currentScreen.onKeyPressed(18);
 		// The touch point goes to dataLoader even when a corner was hit.
 		GameMain.dataLoader.handlePointer(x, y);
 	}
@@ -397,6 +400,27 @@ public final class GameMain extends GameCanvas implements Runnable{
 		}
 	}
 	
+	public static final void startMusic() {
+		playTrack(mode - 1, -1, true);
+		resumeMusic();
+	}
+
+	/**
+	 * Asks the billing service for the product; while it is unpaid the player is told so, and
+	 * closing the notice hands result 0 to the listener.
+	 */
+	public static final void showPurchase(final ScreenEvents listener, int type, String productId, Object extra) {
+		if (BillingService.purchase(productId)) {
+			dataLoader.purchased = true;
+			return;
+		}
+		showOverlay(new Lifecycle() {
+			public void onResult(int result, int dialogType) {
+				listener.onNoticeClosed(result);
+			}
+		}, Texts.purchaseFailed, 1);
+	}
+
 	public static final void resumeMusic() {
 		if (musicOn && music != null)
 		{

@@ -35,7 +35,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     private boolean overlayShown;
     private boolean messageShown;
     private MessageBox messageBox;
-    private FrameSprite mapSelector;
+    public FrameSprite mapSelector;
     private Image mapBackground;
     private Image levelNumberImage;
     private Image levelLabelImage;
@@ -57,8 +57,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     private static Image normalResultImage;
     private static Image hardResultImage;
     private int screenState;
-    private int cursorX = -1;
-    private int cursorY = -1;
+    public int cursorX = -1;
+    public int cursorY = -1;
     public int[] bonusTimes;
     public GameState gameContext;
     private int levelIndex;
@@ -160,7 +160,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
             this.cursorSprite = new SpriteSheet("/res/red.sprite", "/res/red.png");
         }
 
-        this.pageView.setType(1);
+        this.pageView.setMode(1);
         if(!this.gameContext.singleLevel) {
             this.mapSelector = new FrameSprite(ResourceUtil.loadImage("/res/mapselect.png"), 4, 0, -1);
             this.mapBackground = ResourceUtil.loadImage("/res/map.png");
@@ -177,7 +177,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
         // Star and shop images load only when the controller is inactive, which is the only case
         // that draws the star or offers menu action 12.
-        if(!GameController.active) {
+        if(!GameMain.active) {
             this.starSprite = new SpriteSheet("/res/menu/xing.sprite", "/res/menu/xing.png");
             this.shopImage = ResourceUtil.loadImage("/res/menu/shop.png");
         }
@@ -416,7 +416,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         if(this.cursorX != -1 && this.cursorY != -1) {
             // Adding 8 puts the sprite at the centre of the 16-pixel cell.
             this.cursorSprite.draw(g, x + this.cursorX * 16 + 8, y + this.cursorY * 16 + 8);
-            this.cursorSprite.advance();
+            this.cursorSprite.update();
         }
 
     }
@@ -452,7 +452,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     private void handleInGameKey(int keyCode) {
         switch(keyCode) {
             case 11:
-                if(GameController.paused) {
+                if(GameMain.paused) {
                     if(this.enemyBoard != null) {
                         this.enemyBoard.setMode(4);
                     } else {
@@ -755,11 +755,11 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                         LevelTable.levels[this.selectedIndex].activate();
                         this.selectionDone = true;
                     } else {
-                        GameController.showOverlay(this, new String[]{Texts.levelLocked}, 1);
+                        GameMain.showOverlay(this, new String[]{Texts.levelLocked}, 1);
                     }
                     break;
                 case 18:
-                    GameController.startMenu(0);
+                    GameMain.startMenu(0);
             }
 
         }
@@ -814,8 +814,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
             }
 
             ++this.animTick;
-            GameController.drawButtonWord(g, 2, true);
-            GameController.drawButtonWord(g, 4, false);
+            GameMain.drawButtonWord(g, 2, true);
+            GameMain.drawButtonWord(g, 4, false);
         }
     }
 
@@ -857,7 +857,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                         break;
                     case 4:
                         this.drawGame(g);
-                        GameController.drawButtonWord(g, 0, true);
+                        GameMain.drawButtonWord(g, 0, true);
                         break;
                     case 5:
                         this.drawGame(g);
@@ -906,7 +906,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         // Two-digit levels move 9 more pixels left so the wider number stays centered.
         ResourceUtil.drawNumber(g, this.levelNumberImage, this.levelIndex, x + this.levelLabelImage.getWidth() / 2 - 9 - (this.levelIndex > 9?9:0), y + (this.levelLabelImage.getHeight() - this.levelNumberImage.getHeight()) / 2, 10);
         this.mapSelector.draw(g);
-        GameController.drawButtonWord(g, 2, true);
+        GameMain.drawButtonWord(g, 2, true);
     }
 
     /**
@@ -914,7 +914,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
      * inactive-controller menu adds action 12 at the top.
      */
     private void initMenuActions() {
-        if(GameController.active) {
+        if(GameMain.active) {
             this.menuActions = new int[]{2, 9, 10, 5, 11};
         } else {
             this.menuActions = new int[]{12, 2, 9, 10, 5, 11};
@@ -927,19 +927,19 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         this.arrowSprite.draw(g, x - 30, y);
         g.setColor(0);
         // Label 0 is shown while music is on, 1 while it is off.
-        g.drawString(this.menuLabels[GameController.musicOn?0:1], x, y, 0);
-        GameController.drawButtonWord(g, 4, false);
+        g.drawString(this.menuLabels[GameMain.musicOn?0:1], x, y, 0);
+        GameMain.drawButtonWord(g, 4, false);
     }
 
     private void handleSettingsKey(int keyCode) {
         switch(keyCode) {
             case 17:
             case 19:
-                GameController.musicOn = !GameController.musicOn;
-                if(GameController.musicOn) {
-                    GameController.resumeMusic();
+                GameMain.musicOn = !GameMain.musicOn;
+                if(GameMain.musicOn) {
+                    GameMain.resumeMusic();
                 } else {
-                    GameController.pauseMusic();
+                    GameMain.pauseMusic();
                 }
                 break;
             case 18:
@@ -957,7 +957,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 return;
             case 17:
             case 19:
-                GameController.showMenu(this, 2, GameState.menuIcons[2], this.noteLines[1]);
+                GameMain.showMenu(this, 2, GameState.menuIcons[2], this.noteLines[1]);
                 return;
             case 18:
                 this.setScreenState(this.returnState);
@@ -974,7 +974,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
      * level 3.
      */
     private boolean tryShowBonus(int trigger) {
-        if(!GameController.active && GameState.itemLevel <= 0) {
+        if(!GameMain.active && GameState.itemLevel <= 0) {
             switch(trigger) {
                 case 0:
                     if(this.hardMode && !GameState.hintUsed && this.levelIndex >= 3 && !this.gameContext.singleLevel) {
@@ -1024,8 +1024,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         int x = 240 - this.shopImage.getWidth() >> 1;
         int y = 320 - this.shopImage.getHeight() >> 1;
         g.drawImage(this.shopImage, x, y, 0);
-        GameController.drawButtonWord(g, 2, true);
-        GameController.drawButtonWord(g, 4, false);
+        GameMain.drawButtonWord(g, 2, true);
+        GameMain.drawButtonWord(g, 4, false);
     }
 
     private void drawMenu(Graphics g) {
@@ -1054,9 +1054,9 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
                     // The star marks the first entry only in the longer menu, while it is
                     // highlighted.
-                    if(!GameController.active && this.menuIndex == 0 && i == 0) {
+                    if(!GameMain.active && this.menuIndex == 0 && i == 0) {
                         this.starSprite.draw(g, x + menuWordImage.getWidth() / 2, y + entryHeight / 2);
-                        this.starSprite.advance();
+                        this.starSprite.update();
                     }
 
                     y += entryHeight + gap;
@@ -1068,7 +1068,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 this.drawMenuLabel(g, this.panelX + (this.panelWidth - g.getFont().stringWidth(this.menuLabels[0])) / 2, this.panelY + this.panelHeight / 2);
                 return;
             case 2:
-                this.pageView.draw(g);
+                this.pageView.render(g);
                 return;
             case 3: {
                 int entryHeight = menuWordImage.getHeight() / 14;
@@ -1124,7 +1124,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 this.setScreenState(10);
             } else {
                 GameState.save();
-                GameController.startGame();
+                GameMain.startGame();
             }
         }
 
@@ -1189,13 +1189,13 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                                 this.subState = 1;
                                 break;
                             case 11:
-                                GameController.showOverlay(this, new String[]{Texts.shopConfirm}, 5);
+                                GameMain.showOverlay(this, new String[]{Texts.shopConfirm}, 5);
                                 break;
                             case 12:
                                 if(!Inventory.isAvailable(2)) {
                                     this.enterBonusState();
                                 } else {
-                                    GameController.showOverlay(this, new String[]{Texts.bonusConfirm}, 1);
+                                    GameMain.showOverlay(this, new String[]{Texts.bonusConfirm}, 1);
                                 }
                         }
                         break;
@@ -1256,7 +1256,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
             y += 2 * lineHeight;
         }
 
-        GameController.drawButtonWord(g, 2, true);
+        GameMain.drawButtonWord(g, 2, true);
     }
 
     private void layoutPlayerItems() {
@@ -1490,7 +1490,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
             this.setScreenState(1);
         } else if(trigger == 16) {
             GameState.save();
-            GameController.startGame();
+            GameMain.startGame();
         }
 
     }
@@ -1635,11 +1635,11 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 if((overlay = (Overlay)this.overlays.elementAt(i)).active) {
                     overlay.sprite.setAnimation(overlay.anim);
                     overlay.sprite.draw(g, overlay.x, overlay.y);
-                    if(overlay.sprite.frame < overlay.sprite.frameCount() - 1) {
+                    if(overlay.sprite.currentFrame < overlay.sprite.getFrameCount() - 1) {
                         allFinished = false;
                     }
 
-                    overlay.sprite.advance();
+                    overlay.sprite.update();
                 }
             }
 
@@ -1714,7 +1714,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 // closes.
                 if(this.gameContext.singleLevel && !GameState.isLevelDone(this.levelIndex)) {
                     this.pendingExit = true;
-                    GameController.showOverlay(this, Texts.notReady, 1);
+                    GameMain.showOverlay(this, Texts.notReady, 1);
                 } else {
                     if(this.tryShowBonus(1)) {
                         return;
@@ -1812,7 +1812,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     public final void onNoticeClosed(int result) {
         if(result == 0) {
-            GameController.startMenu(0);
+            GameMain.startMenu(0);
         }
 
     }
@@ -1824,10 +1824,10 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     public final void onResult(int result, int type) {
         if(type == 5) {
             if(result == 0) {
-                GameController.startMenu(-1);
+                GameMain.startMenu(-1);
             }
         } else if(this.screenState == 4 && this.pendingExit) {
-            GameController.startMenu(0);
+            GameMain.startMenu(0);
         }
 
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen implements Screen {
     public static SpriteSheet kc3Sprite = new SpriteSheet("/res/menu/kc3.sprite", "/res/menu/kc3.png");
-    private static Image bg1Image = StringUtils.loadImage("/res/menu/bg1.png"), bg2Image = StringUtils.loadImage("/res/menu/bg2.png");
+    private static Image bg1Image = ResourceUtil.loadImage("/res/menu/bg1.png"), bg2Image = ResourceUtil.loadImage("/res/menu/bg2.png");
     /**
      * Puts the background image's bottom edge 70 pixels above the bottom of the 320-pixel screen.
      */
@@ -18,7 +18,7 @@ public final class LoadingScreen implements Screen {
 
     private boolean loaded;
     
-    public LoadingScreen(GameView gameState) {
+    public LoadingScreen(GameState gameState) {
         progress = 0;
     }
 
@@ -28,7 +28,7 @@ public final class LoadingScreen implements Screen {
      * -40.
      */
     public final boolean loadStage(int id) {
-        tipIndex = StringUtils.randomInt(0, Texts.introTexts.length - 1);
+        tipIndex = ResourceUtil.randomInt(0, Texts.introTexts.length - 1);
 
         if (GameMain.currentScreen != null) {
             GameMain.currentScreen.destroy();
@@ -58,7 +58,7 @@ public final class LoadingScreen implements Screen {
         new Thread() {
             public final void run() {
                 while (progress < progressMax) {
-                    GameMain.loadingScreen.loadStage(progress);
+                    GameMain.baseScreen.loadStage(progress);
 
                     progress++;
 
@@ -92,7 +92,7 @@ public final class LoadingScreen implements Screen {
             if (progress < progressMax + 1) {
                 progress++;
             } else {
-                GameMain.openMenu();
+                GameMain.restoreBaseScreen();
                 destroy();
             }
         }
@@ -110,7 +110,7 @@ public final class LoadingScreen implements Screen {
 
         g.drawImage(bg2Image, 0, bgY, 0);
 
-        StringUtils.drawWrappedText(g, Texts.introTexts[tipIndex], 10, 40, 240 - 10, 320, 0xffffff, 0);
+        ResourceUtil.drawWrappedText(g, Texts.introTexts[tipIndex], 10, 40, 240 - 10, 320, 0xffffff, 0);
     }
     
     public final void destroy() {

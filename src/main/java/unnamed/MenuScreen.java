@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen implements Screen, Lifecycle {
     private Dialog scene;
 
-    private GameView gameState;
+    private GameState gameState;
     public int state = -1;
 
     public FrameSprite frame;
@@ -42,7 +42,7 @@ public final class MenuScreen implements Screen, Lifecycle {
     private int menuX;
     private Image menuWord;
     private Image wordBack;
-    public static Image selectImage = StringUtils.loadImage("/res/menu/select.png");
+    public static Image selectImage = ResourceUtil.loadImage("/res/menu/select.png");
 
 
 
@@ -74,9 +74,9 @@ public final class MenuScreen implements Screen, Lifecycle {
     private String[][] texts = Texts.menuTexts;
     private int textIndex = 0;
 
-    public MenuScreen(GameView gameState) {
+    public MenuScreen(GameState gameState) {
         this.gameState = gameState;
-        frame = new FrameSprite(StringUtils.loadImage("/res/f_r.png"), 4, 0, -1);        
+        frame = new FrameSprite(ResourceUtil.loadImage("/res/f_r.png"), 4, 0, -1);        
     }
 
     public final void update() {
@@ -114,8 +114,8 @@ public final class MenuScreen implements Screen, Lifecycle {
                     break;
                 case 2:
                     drawMenuItem(g, choiceIds[choiceIndex]);
-                    GameMain.drawSoftKey(g, 2, true);
-                    GameMain.drawSoftKey(g, 4, false);
+                    GameMain.drawButtonWord(g, 2, true);
+                    GameMain.drawButtonWord(g, 4, false);
                     break;
 
                 case 5:
@@ -198,9 +198,9 @@ public final class MenuScreen implements Screen, Lifecycle {
                 break;
             case 17: 
             case 19: 
-                gameState.selectedLevel = levelGrid[row][col];
-                gameState.levelReady = true;
-                GameMain.startLevel();
+                gameState.progress = levelGrid[row][col];
+                gameState.singleLevel = true;
+                GameMain.startGame();
                 break;
             case 18:
                 col = 0;
@@ -218,15 +218,15 @@ public final class MenuScreen implements Screen, Lifecycle {
         g.setColor(0xffffff);
         // Centres the four-character title by assuming each glyph is as wide as one reference
         // glyph.
-        g.drawString("确认退出", (240 - StringUtils.font.stringWidth("是") * 4) / 2 + 3, 160, Graphics.TOP | Graphics.LEFT);
-        g.drawString("是", 2 + 4, 320 - StringUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
-        g.drawString("否", 240 - StringUtils.font.stringWidth("否") - 3 - 3, 320 - StringUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("确认退出", (240 - ResourceUtil.font.stringWidth("是") * 4) / 2 + 3, 160, Graphics.TOP | Graphics.LEFT);
+        g.drawString("是", 2 + 4, 320 - ResourceUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("否", 240 - ResourceUtil.font.stringWidth("否") - 3 - 3, 320 - ResourceUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
         
         // Boxes around the left and right soft-key labels, each two reference glyphs wide and one
         // line high, sitting on the bottom edge.
-        g.drawRect(0, 320 - StringUtils.fontHeight - 2, StringUtils.font.stringWidth("否否") + 1, StringUtils.fontHeight + 1);
-        g.drawRect(240 - StringUtils.font.stringWidth("否否") - 3, 320 - StringUtils.fontHeight - 2,
-                StringUtils.font.stringWidth("否否") + 1, StringUtils.fontHeight + 1);
+        g.drawRect(0, 320 - ResourceUtil.lineHeight - 2, ResourceUtil.font.stringWidth("否否") + 1, ResourceUtil.lineHeight + 1);
+        g.drawRect(240 - ResourceUtil.font.stringWidth("否否") - 3, 320 - ResourceUtil.lineHeight - 2,
+                ResourceUtil.font.stringWidth("否否") + 1, ResourceUtil.lineHeight + 1);
         g.setColor(oldColor);
 	}
 	/**
@@ -237,18 +237,18 @@ public final class MenuScreen implements Screen, Lifecycle {
         int oldColor = g.getColor();
 		g.setColor(0x040404);
 		g.fillRect(0, 0, 240, 320);
-        g.drawImage(StringUtils.loadImage("/bin/last.png"), (240 - StringUtils.loadImage("/bin/last.png").getWidth()) / 2,
-       		        (320 - StringUtils.loadImage("/bin/last.png").getHeight()) / 2, 0);
+        g.drawImage(ResourceUtil.loadImage("/bin/last.png"), (240 - ResourceUtil.loadImage("/bin/last.png").getWidth()) / 2,
+       		        (320 - ResourceUtil.loadImage("/bin/last.png").getHeight()) / 2, 0);
         g.setColor(0xffffff);
-        int dx = StringUtils.font.stringWidth("更");
+        int dx = ResourceUtil.font.stringWidth("更");
         g.drawString("更多精彩游戏", (240 - dx * 6) / 2 + 3, 130, Graphics.TOP | Graphics.LEFT);
         g.drawString("尽在游戏频道", (240 - dx * 6) / 2 + 3, 145, Graphics.TOP | Graphics.LEFT);
         g.drawString("wap.games.example", (240 - dx * 6) / 2, 175, Graphics.TOP | Graphics.LEFT);
-        g.drawString("确认", 3 + 9, 320 - StringUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
-        g.drawString("退出", 240 - StringUtils.font.stringWidth("退出") - 3 - 3 - 3 - 3, 320 - StringUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
-        g.drawRect(0, 320 - StringUtils.fontHeight - 2, StringUtils.font.stringWidth("否否否否") + 1, StringUtils.fontHeight + 1);
-        g.drawRect(240 - StringUtils.font.stringWidth("否否否否") - 3, 320 - StringUtils.fontHeight - 2,
-                StringUtils.font.stringWidth("否否否否") + 1, StringUtils.fontHeight + 1);
+        g.drawString("确认", 3 + 9, 320 - ResourceUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("退出", 240 - ResourceUtil.font.stringWidth("退出") - 3 - 3 - 3 - 3, 320 - ResourceUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawRect(0, 320 - ResourceUtil.lineHeight - 2, ResourceUtil.font.stringWidth("否否否否") + 1, ResourceUtil.lineHeight + 1);
+        g.drawRect(240 - ResourceUtil.font.stringWidth("否否否否") - 3, 320 - ResourceUtil.lineHeight - 2,
+                ResourceUtil.font.stringWidth("否否否否") + 1, ResourceUtil.lineHeight + 1);
         g.setColor(oldColor);
     }
     
@@ -258,15 +258,15 @@ public final class MenuScreen implements Screen, Lifecycle {
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xffffff);
 
-        int w = StringUtils.font.stringWidth("链");        
+        int w = ResourceUtil.font.stringWidth("链");        
         g.drawString("是否退出游戏", (240 - w * 6) / 2, 115, Graphics.TOP | Graphics.LEFT);
         g.drawString("并激活联网", (240 - w * 5) / 2 - 2, 160, Graphics.TOP | Graphics.LEFT);
-        g.drawString("是", 2 + 4, 320 - StringUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
-        g.drawString("否", 240 - StringUtils.font.stringWidth("否") - 3 - 3, 320 - StringUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("是", 2 + 4, 320 - ResourceUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
+        g.drawString("否", 240 - ResourceUtil.font.stringWidth("否") - 3 - 3, 320 - ResourceUtil.lineHeight, Graphics.TOP | Graphics.LEFT);
 
-        g.drawRect(0, 320 - StringUtils.fontHeight - 2, StringUtils.font.stringWidth("否否") + 1, StringUtils.fontHeight + 1);
-        g.drawRect(240 - StringUtils.font.stringWidth("否否") - 3, 320 - StringUtils.fontHeight - 2,
-                StringUtils.font.stringWidth("否否") + 1, StringUtils.fontHeight + 1);
+        g.drawRect(0, 320 - ResourceUtil.lineHeight - 2, ResourceUtil.font.stringWidth("否否") + 1, ResourceUtil.lineHeight + 1);
+        g.drawRect(240 - ResourceUtil.font.stringWidth("否否") - 3, 320 - ResourceUtil.lineHeight - 2,
+                ResourceUtil.font.stringWidth("否否") + 1, ResourceUtil.lineHeight + 1);
         g.setColor(oldColor);
 
     }
@@ -295,7 +295,7 @@ public final class MenuScreen implements Screen, Lifecycle {
                 
                 // Two-digit numbers are moved 10 pixels left so they stay roughly centred on the
                 // tile.
-                StringUtils.drawNumber(g, numberImage, levelGrid[i][j], x + ox + (levelGrid[i][j] > 9 ? -10 : 0), y + oy, 10);
+                ResourceUtil.drawNumber(g, numberImage, levelGrid[i][j], x + ox + (levelGrid[i][j] > 9 ? -10 : 0), y + oy, 10);
             }
            
             y += 60;
@@ -303,7 +303,7 @@ public final class MenuScreen implements Screen, Lifecycle {
 
         // Selector placed over the cursor cell; the frame alternates every 5 ticks to make it
         // blink.
-        StringUtils.drawSprite(g, selectImage, 
+        ResourceUtil.drawStrip(g, selectImage, 
             spaceX + (spaceX + levelBack.getWidth()) * col + ox, 
             25 + (20 + levelBack.getHeight()) * (row + 1), 
             selectImage.getWidth() >> 1, selectImage.getHeight(), 5,
@@ -311,8 +311,8 @@ public final class MenuScreen implements Screen, Lifecycle {
 
 
 
-        GameMain.drawSoftKey(g, 4, false);
-        GameMain.drawSoftKey(g, 2, true);
+        GameMain.drawButtonWord(g, 4, false);
+        GameMain.drawButtonWord(g, 2, true);
 
     }
     
@@ -323,17 +323,17 @@ public final class MenuScreen implements Screen, Lifecycle {
      */
     public final static int drawArrows(Graphics g, int offset1, int offset2, int y, int animTick) {
         if (selectImage == null) {
-            selectImage = StringUtils.loadImage("/res/menu/select.png");
+            selectImage = ResourceUtil.loadImage("/res/menu/select.png");
         }
         
         animTick++;
 
-        StringUtils.drawSprite(g, selectImage, offset1 - (selectImage.getWidth() >> 1) - 5, 
+        ResourceUtil.drawStrip(g, selectImage, offset1 - (selectImage.getWidth() >> 1) - 5, 
                                    y,
                                    selectImage.getWidth() >> 1, selectImage.getHeight(), 2,
                                    animTick % 10 < 5 ? 0 : 1, 0);
 
-        StringUtils.drawSprite(g, selectImage, offset2 + 5, 
+        ResourceUtil.drawStrip(g, selectImage, offset2 + 5, 
                                    y,
                                    selectImage.getWidth() >> 1, selectImage.getHeight(), 0,
                                    animTick % 10 < 5 ? 0 : 1, 0);
@@ -350,7 +350,7 @@ public final class MenuScreen implements Screen, Lifecycle {
         // image.
         int textY = scrollY + (wordBack.getHeight() - menuWord.getHeight() / 14) / 2;
         
-        StringUtils.drawFrame(g, menuWord, textX, textY, 
+        ResourceUtil.drawFrame(g, menuWord, textX, textY, 
                               menuWord.getWidth(), menuWord.getHeight() / 14,
                               frameIndex, 0);
         
@@ -514,18 +514,18 @@ public final class MenuScreen implements Screen, Lifecycle {
     }
 
     private final void enterGame() {
-        gameState.levelReady = false;
+        gameState.singleLevel = false;
         
         // A player on level 1 starts from resume index 0.
-        if (GameView.getPlayerLevel() == 1) {
-            GameView.resumeIndex = 0;
+        if (GameState.getProgress() == 1) {
+            GameState.totalScore = 0;
         }
         
-        gameState.selectedLevel = GameView.getPlayerLevel();
+        gameState.progress = GameState.getProgress();
 
-        GameView.sceneMode = 1;
+        GameState.currentLevel = 1;
         
-        GameMain.startLevel();
+        GameMain.startGame();
     }
     
 
@@ -539,10 +539,10 @@ public final class MenuScreen implements Screen, Lifecycle {
             case 0:
             	
                 
-                if (GameView.getPlayerLevel() > 1) {
-                	GameMain.showPrompt(this, Texts.promptTexts, 4);
+                if (GameState.getProgress() > 1) {
+                	GameMain.showOverlay(this, Texts.promptTexts, 4);
                 } else {
-	                GameView.setPlayerLevel(1);
+	                GameState.setProgress(1);
 	                enterGame();                	
                 }
                 
@@ -590,7 +590,7 @@ public final class MenuScreen implements Screen, Lifecycle {
         switch (lid) {
             case 1:                    
                 stage = new Stage(240, 380);
-                Sprite tk = new Sprite(StringUtils.loadImage("/res/menu/tk.png"), (byte) 0, 0, 0, 0);
+                Sprite tk = new Sprite(ResourceUtil.loadImage("/res/menu/tk.png"), (byte) 0, 0, 0, 0);
                 // Tiles the top image horizontally, with one extra copy so the stage width is
                 // always covered.
                 tk.repeatCount = stage.width / tk.width + 1;
@@ -598,22 +598,22 @@ public final class MenuScreen implements Screen, Lifecycle {
                 
                 int y = tk.height;
 
-                Sprite yun1 = new Sprite(StringUtils.loadImage("/res/menu/yun1.png"), (byte) 0, 0, 0, y - 18);
+                Sprite yun1 = new Sprite(ResourceUtil.loadImage("/res/menu/yun1.png"), (byte) 0, 0, 0, y - 18);
                 stage.addSprite(yun1);
-                Sprite yun2 = new Sprite(StringUtils.loadImage("/res/menu/yun2.png"), (byte) 0, 0, 150, y - 26);
+                Sprite yun2 = new Sprite(ResourceUtil.loadImage("/res/menu/yun2.png"), (byte) 0, 0, 150, y - 26);
                 stage.addSprite(yun2);
                 
-                Image img = StringUtils.loadImage("/res/menu/di.png");
+                Image img = ResourceUtil.loadImage("/res/menu/di.png");
                                 
                 Sprite di = new Sprite(img, (byte) 0, 0, 0, stage.height - img.getHeight());
                 stage.addSprite(di);
                 
                 y = di.y;
                                 
-                Image cao1 = StringUtils.loadImage("/res/menu/cao1.png");
-                Image cao2 = StringUtils.loadImage("/res/menu/cao2.png");
-                Image zhang1 = StringUtils.loadImage("/res/menu/zhang1.png");
-                Image zhang2 = StringUtils.loadImage("/res/menu/zhang2.png");
+                Image cao1 = ResourceUtil.loadImage("/res/menu/cao1.png");
+                Image cao2 = ResourceUtil.loadImage("/res/menu/cao2.png");
+                Image zhang1 = ResourceUtil.loadImage("/res/menu/zhang1.png");
+                Image zhang2 = ResourceUtil.loadImage("/res/menu/zhang2.png");
                 
                 Sprite scao1 = new Sprite(cao1, (byte) 0, 0, 10, y + 20 - cao1.getHeight());
                 stage.addSprite(scao1);
@@ -664,12 +664,12 @@ public final class MenuScreen implements Screen, Lifecycle {
                 break;
 
             case 2:
-                numberImage = StringUtils.loadImage("/res/menu/number1.png");
-                levelBack = StringUtils.loadImage("/res/menu/levelback.png");
-                levelWord = StringUtils.loadImage("/res/menu/levelword.png");
+                numberImage = ResourceUtil.loadImage("/res/menu/number1.png");
+                levelBack = ResourceUtil.loadImage("/res/menu/levelback.png");
+                levelWord = ResourceUtil.loadImage("/res/menu/levelword.png");
 
-                menuWord = StringUtils.loadImage("/res/menu/menuword.png");
-                wordBack = StringUtils.loadImage("/res/menu/wordback.png");
+                menuWord = ResourceUtil.loadImage("/res/menu/menuword.png");
+                wordBack = ResourceUtil.loadImage("/res/menu/wordback.png");
                 
                 menuX = (240 - wordBack.getWidth()) >> 1;
                 
@@ -679,7 +679,7 @@ public final class MenuScreen implements Screen, Lifecycle {
             case 7:
                 Sound.releaseSound();
                 Session.closeSession();
-                GameView.resetGame();
+                GameState.resetGame();
                 break;
             
             case 8:
@@ -712,7 +712,7 @@ public final class MenuScreen implements Screen, Lifecycle {
     }
 
     private final void drawOptions(Graphics g) {
-        GameView.background.drawRegion(g, 0, 0, 240, 320);
+        GameState.panel.drawBox(g, 0, 0, 240, 320);
         
         int x = (240 - g.getFont().stringWidth(texts[0][0])) >> 1;
         int y = 80;
@@ -720,15 +720,15 @@ public final class MenuScreen implements Screen, Lifecycle {
         
         frame.draw(g, x - 30, y + o * textIndex);
         
-        GameView.drawHud(g, 2, 30);
+        GameState.drawPanel(g, 2, 30);
 
         g.setColor(0x000000);
         
-        g.drawString(texts[0][GameMain.soundOn ? 0 : 1], x, y, 0);
-        g.drawString(texts[1][GameView.languageIndex], x, y + o, 0);
+        g.drawString(texts[0][GameMain.musicOn ? 0 : 1], x, y, 0);
+        g.drawString(texts[1][GameState.languageIndex], x, y + o, 0);
         
-        GameMain.drawSoftKey(g, 2, true);
-        GameMain.drawSoftKey(g, 4, false);
+        GameMain.drawButtonWord(g, 2, true);
+        GameMain.drawButtonWord(g, 4, false);
     }
     
     private final void onOptionKey(int key) {
@@ -748,19 +748,19 @@ public final class MenuScreen implements Screen, Lifecycle {
             case 17:                
             case 19:
                 if (textIndex == 0) {
-                    GameMain.soundOn = !GameMain.soundOn;
-                    if (GameMain.soundOn) {
+                    GameMain.musicOn = !GameMain.musicOn;
+                    if (GameMain.musicOn) {
                         GameMain.startMusic();
                     } else {
                         GameMain.stopMusic();
                     }
                 } else if (textIndex == 1) {
                     // Cycles languageIndex through 0, 1 and 2; vibration is on only at value 2.
-                    GameView.languageIndex++;
-                    if (GameView.languageIndex > 2) {
-                        GameView.languageIndex = 0;
+                    GameState.languageIndex++;
+                    if (GameState.languageIndex > 2) {
+                        GameState.languageIndex = 0;
                     }
-                    GameMain.vibrateOn = GameView.languageIndex == 2;
+                    GameMain.vibrateOn = GameState.languageIndex == 2;
                 }
                 break;
             case 18:
@@ -769,7 +769,7 @@ public final class MenuScreen implements Screen, Lifecycle {
         }
     }
 
-    public final void onPointer(int id, int action) {
+    public final void onResult(int id, int action) {
 
         // Action 5 on pointer 0 exits the game in any state; other pointers with action 5 are
         // ignored.
@@ -784,8 +784,8 @@ public final class MenuScreen implements Screen, Lifecycle {
         switch (state) {
             case 2:
                 if (id == 0) {
-                    GameView.setPlayerLevel(1);
-                    GameView.initLevel();
+                    GameState.setProgress(1);
+                    GameState.initLevel();
                     enterGame();
                 } else {
                     showMenu();

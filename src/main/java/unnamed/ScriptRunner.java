@@ -14,7 +14,7 @@ public final class ScriptRunner {
 	public boolean loop;
 	public static boolean flags[];
 	public boolean waitForSprite;
-	private Game game;
+	private GameScreen game;
 	private static final String blockKeywords[][] = {
 		{
 			"init", "endInit"
@@ -30,7 +30,7 @@ public final class ScriptRunner {
 		"=", ">", "<", ">=", "<=", "!="
 	};
 
-	public ScriptRunner(String[] lines, Game game) {
+	public ScriptRunner(String[] lines, GameScreen game) {
 		this.lines = lines;
 		this.game = game;
 		position = 0;
@@ -62,7 +62,7 @@ public final class ScriptRunner {
 		parseLine(lines[position]);
 		// Cleared before every command so only backMenu or showMap on this very line can make it
 		// return false at the end.
-		game.scriptInterrupted=false;
+		game.paused=false;
 		// An "if" line runs the whole block through endIf itself and leaves position on the last
 		// line it handled.
 		if(key.startsWith("if"))
@@ -71,41 +71,41 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("addFood"))
 		{
-			game.spawner.addFood(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+			game.spawner.spawn(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
 		} else
 		if(key.equals("buyGame"))
 		{
-			if(!GameCanvas.boxVersion && !game.session.purchased && !Screen.isUnlocked())
+			if(!GameMain.boxVersion && !game.gameContext.purchased && !GameState.isUnlocked())
 			{
-				GameCanvas.showPurchase(game, 0, Screen.productIds[0], null);
+				GameMain.showPurchase(game, 0, GameState.productIds[0], null);
 				return false;
 			}
 		} else
 		if(key.equals("setSkip"))
 		{
-			game.skip = args[0].equals("true");
+			game.showDebug = args[0].equals("true");
 		} else
 		if(key.equals("addCollide"))
 		{
-			game.addCollide(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+			game.markCell(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
 		} else
 		if(key.equals("setEnd"))
 		{
-			game.setEnd(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+			game.setCursor(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
 		} else
 		if(key.equals("blank") || key.equals("black"))
 		{
-			Screen.blank = args[0].equals("0");
+			GameState.blank = args[0].equals("0");
 		} else
 		if(key.equals("repaint"))
 		{
-			Screen.repaint(false, true);
+			GameState.reset(false, true);
 		} else
 		if(key.equals("talk"))
 		{
 			if(args.length == 3)
 			{
-				game.session.talk(args[0], args[1], args[2].equals("true"));
+				game.gameContext.talk(args[0], args[1], args[2].equals("true"));
 			}
 			// Always yields, even when the argument count is not three and nothing is shown.
 			return false;
@@ -113,13 +113,13 @@ public final class ScriptRunner {
 		if(key.equals("setSanke"))
 		{
 			boolean first = args[0].equals("0");
-			game.setSnake(first, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]));
+			game.startBoard(first, Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), Integer.parseInt(args[4]));
 		} else
 		if(key.equals("changeLevel"))
 		{
-			game.session.level = Integer.parseInt(args[0]);
-			Screen.clear();
-			GameCanvas.startLevel();
+			game.gameContext.progress = Integer.parseInt(args[0]);
+			GameState.resetGame();
+			GameMain.startGame();
 		} else
 		if(key.equals("tip"))
 		{
@@ -127,12 +127,12 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("setMapPoint"))
 		{
-			game.setMapPoint(Integer.parseInt(args[0]));
+			game.moveMapSelector(Integer.parseInt(args[0]));
 		} else
 		if(key.equals("backMenu"))
 		{
-			GameCanvas.setState(0);
-			game.scriptInterrupted=true;
+			GameMain.startMenu(0);
+			game.paused=true;
 		} else
 		if(key.equals("return"))
 		{
@@ -142,16 +142,16 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("showResult"))
 		{
-			game.showResult();
+			game.returnToLevelStart();
 		} else
 		if(key.equals("showMap"))
 		{
-			game.showMap();
-			game.scriptInterrupted=true;
+			game.restartGame();
+			game.paused=true;
 		} else
 		if(key.equals("playSprite"))
 		{
-			game.playSprite(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+			game.activateOverlay(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
 			// The fifth argument decides whether the script pauses until the sprite ends; returns
 			// false to pause.
 			waitForSprite = args[4].equals("true");
@@ -165,25 +165,25 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("setTextBox"))
 		{
-			game.setTextBox(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), args[4]);
+			game.showMessage(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]), args[4]);
 			return false;
 		} else
 		if(key.equals("setPoint"))
 		{
 			// Skipped quietly when no map is loaded.
-			if(game.map != null)
+			if(game.mapSelector != null)
 			{
-				game.map.marker.setPoints(TextUtil.splitInts(args[0], "|"));
+				game.mapSelector.setPoints(ResourceUtil.splitInts(args[0], "|"));
 			}
 		} else
 		if(key.equals("endSprite"))
 		{
-			game.endSprite(Integer.parseInt(args[0]));
+			game.hideOverlay(Integer.parseInt(args[0]));
 		} else
 		{
 			System.out.println("error key " + key);
 		}
-		if(game.scriptInterrupted)
+		if(game.paused)
 		{
 			return false;
 		}
@@ -258,17 +258,17 @@ public final class ScriptRunner {
 	 * Resets the shared flags to 20 entries, then reads a level script and hands each event's root
 	 * block to the game as its own runner.
 	 */
-	public static final void loadScript(String script, Game game)
+	public static final void loadScript(String script, GameScreen game)
 	{
 		flags = new boolean[20];
 		int i = 0;
 		int trigger = 0;
 		boolean loop = false;
-		ScriptFile rs;
+		PropertyFile rs;
 		try
 		{
 			// On open failure the game keeps its earlier settings and no events are added.
-			rs = ScriptFile.open(script);
+			rs = PropertyFile.load(script);
 		}
 		catch(Exception e)
 		{
@@ -338,26 +338,26 @@ public final class ScriptRunner {
 					// Resumes after endRoot, so lines between endRoot and endEvent are scanned
 					// again at the top level.
 					i = rootEnd + 1;
-					game.addEvent(child);
+					game.addTask(child);
 				}
 			} else
 			if(lines[i].startsWith("bg"))
 			{
-				game.background = getValue(lines[i], "bg");
+				game.mapName = getValue(lines[i], "bg");
 			} else
 			if(lines[i].startsWith("enemy"))
 			{
-				game.setEnemy(Integer.parseInt(getValue(lines[i], "enemy")));
+				game.setResumeState(Integer.parseInt(getValue(lines[i], "enemy")));
 			} else
 			if(lines[i].startsWith("aiGrade"))
 			{
-				game.aiGrade = Integer.parseInt(getValue(lines[i], "aiGrade"));
+				game.startMode = Integer.parseInt(getValue(lines[i], "aiGrade"));
 			} else
 			if(lines[i].startsWith("flushFood"))
 			{
 				if(!lines[i].equals(null))
 				{
-					int res[] = TextUtil.splitInts(getValue(lines[i], "flushFood"), ",");
+					int res[] = ResourceUtil.splitInts(getValue(lines[i], "flushFood"), ",");
 					game.spawner.setFoodFlush(res[0], res[1]);
 				}
 			} else
@@ -365,7 +365,7 @@ public final class ScriptRunner {
 			{
 				if(!lines[i].equals(null))
 				{
-					int res[] = TextUtil.splitInts(getValue(lines[i], "flushItem"), ",");
+					int res[] = ResourceUtil.splitInts(getValue(lines[i], "flushItem"), ",");
 					game.spawner.setItemFlush(res[0], res[1]);
 				}
 			} else
@@ -375,12 +375,12 @@ public final class ScriptRunner {
 			} else
 			if(lines[i].startsWith("setTime"))
 			{
-				game.times = TextUtil.splitInts(getValue(lines[i], "setTime"), ",");
+				game.bonusTimes = ResourceUtil.splitInts(getValue(lines[i], "setTime"), ",");
 			} else
 			if(lines[i].startsWith("initSprite"))
 			{
-				String res[] = TextUtil.split(getValue(lines[i], "initSprite"), ",");
-				game.initSprite(Integer.parseInt(res[0]), res[1], res[2]);
+				String res[] = ResourceUtil.split(getValue(lines[i], "initSprite"), ",");
+				game.addOverlay(Integer.parseInt(res[0]), res[1], res[2]);
 			} else
 			if(lines[i].startsWith(blockKeywords[3][0]))
 			{
@@ -388,13 +388,13 @@ public final class ScriptRunner {
 				if(table != null)
 				{
 					// Each row fills from column 0; more than 13 rows or values per row throws.
-					game.table = new int[13][13];
+					game.savedGrid = new int[13][13];
 					for(int j = 0; j < table.length; j++)
 					{
-						int res[] = TextUtil.splitInts(table[j], ",");
+						int res[] = ResourceUtil.splitInts(table[j], ",");
 						for(int k = 0; k < res.length; k++)
 						{
-							game.table[j][k] = res[k];
+							game.savedGrid[j][k] = res[k];
 						}
 
 					}
@@ -586,14 +586,14 @@ public final class ScriptRunner {
 		}
 		String key = funcStr.substring(0, i);
 		// The arguments are split but not used by any function here.
-		TextUtil.split(funcStr.substring(i + 1, j), ",");
+		ResourceUtil.split(funcStr.substring(i + 1, j), ",");
 		if(key.equals("getAiGrade"))
 		{
-			return game.aiGrade;
+			return game.startMode;
 		}
 		if(key.equals("isBox"))
 		{
-			return GameCanvas.boxVersion ? 1 : 0;
+			return GameMain.boxVersion ? 1 : 0;
 		} else
 		{
 			return -100;
@@ -603,7 +603,7 @@ public final class ScriptRunner {
 	public final void parseLine(String line)
 	{
 		// Text after a second colon is ignored.
-		String[] temp = TextUtil.split(line, ":");
+		String[] temp = ResourceUtil.split(line, ":");
 		if(temp.length < 2)
 		{
 			key = temp[0];
@@ -612,7 +612,7 @@ public final class ScriptRunner {
 		} else
 		{
 			key = temp[0];
-			args = TextUtil.split(temp[1], ",");
+			args = ResourceUtil.split(temp[1], ",");
 			return;
 		}
 	}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import com.MainMIDlet;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless mode and presses its keys as a player would.
+ */
+public final class Player {
+	public static final int SOFT_LEFT = -6;
+	public static final int SOFT_RIGHT = -7;
+
+	public static GameMain start() throws Exception {
+		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+				"--resizableDevice", "240", "320", "com.MainMIDlet"});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MainMIDlet.midlet != null && Display.getDisplay(MainMIDlet.midlet).getCurrent() instanceof GameMain;
+			}
+		});
+		return canvas();
+	}
+
+	public static GameMain canvas() {
+		return (GameMain) Display.getDisplay(MainMIDlet.midlet).getCurrent();
+	}
+
+	/**
+	 * Starts the game and leaves it on the main menu.
+	 */
+	public static MenuScreen toMenu() throws Exception {
+		start();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameMain.currentScreen instanceof MenuScreen && ((MenuScreen) GameMain.currentScreen).state == -2;
+			}
+		});
+		press(Canvas.FIRE);
+		final MenuScreen menu = (MenuScreen) GameMain.currentScreen;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return menu.state == 1;
+			}
+		});
+		return menu;
+	}
+
+	/**
+	 * Presses a game action (Canvas.UP, Canvas.FIRE, ...).
+	 */
+	public static void press(int gameAction) throws Exception {
+		key(canvas().getKeyCode(gameAction));
+	}
+
+	/**
+	 * Presses a raw key code (a digit's character, or SOFT_LEFT, SOFT_RIGHT).
+	 */
+	public static void key(int keyCode) throws Exception {
+		canvas().keyPressed(keyCode);
+		Thread.sleep(150);
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
