@@ -1739,7 +1739,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
                 if(this.bonusTimes != null) {
                     for(int i = 0; i < this.bonusTimes.length; ++i) {
-                        if(this.seconds >= this.bonusTimes[0]) {
+                        if(this.seconds >= this.bonusTimes[i]) {
                             this.score += 100;
                         }
                     }

@@ -197,7 +197,7 @@ public final class ScriptRunner {
 
 	private final int findOperator(String str)
 	{
-		for(int i = 0; i < operators.length; i++)
+		for(int i = operators.length - 1; i >= 0; i--)
 		{
 			if(str.startsWith(operators[i]))
 			{
@@ -296,8 +296,7 @@ public final class ScriptRunner {
 					}
 					if(lines[j].startsWith("loop"))
 					{
-						// Compares the whole line, so "loop=true" leaves loop false.
-						loop = lines[j].equals("true");
+						loop = getValue(lines[j], "loop").equals("true");
 						continue;
 					}
 					if(lines[j].startsWith("trigger"))
@@ -469,7 +468,6 @@ public final class ScriptRunner {
 				}
 				else if( lines[position].equals("endIf") )
 				{
-					advance(1);
 					break;
 				}
 				else
@@ -486,8 +484,8 @@ public final class ScriptRunner {
 		System.out.println("isCondition  " + condition);
 		// The left side must be a call ending in ")"; the operator is sought right after it.
 		int k = condition.indexOf(")");
-		// ">=" and "<=" are matched as ">" and "<" since those come first in operators, so the
-		// right text then starts with "=".
+		// The two-character operators are sought first, so ">=" and "<=" are not read as ">" and
+		// "<".
 		int i = findOperator(condition.substring(k + 1, condition.length()));
 		if(i == -1)
 		{

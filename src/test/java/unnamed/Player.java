@@ -28,10 +28,18 @@ public final class Player {
 	}
 
 	/**
-	 * Starts the game and leaves it on the main menu.
+	 * Starts the game (or, when it runs, goes back to the menu) and leaves it on the main menu.
 	 */
 	public static MenuScreen toMenu() throws Exception {
-		start();
+		if (MainMIDlet.midlet == null) {
+			start();
+		} else {
+			Display.getDisplay(MainMIDlet.midlet).callSerially(new Runnable() {
+				public void run() {
+					GameMain.startMenu(0);
+				}
+			});
+		}
 		waitFor(new Condition() {
 			public boolean holds() {
 				return GameMain.currentScreen instanceof MenuScreen && ((MenuScreen) GameMain.currentScreen).state == -2;
@@ -55,11 +63,55 @@ public final class Player {
 	}
 
 	/**
-	 * Presses a raw key code (a digit's character, or SOFT_LEFT, SOFT_RIGHT).
+	 * Presses a raw key code (a digit's character, or SOFT_LEFT, SOFT_RIGHT), in the display's
+	 * event thread as the device does.
 	 */
-	public static void key(int keyCode) throws Exception {
-		canvas().keyPressed(keyCode);
+	public static void key(final int keyCode) throws Exception {
+		Display.getDisplay(MainMIDlet.midlet).callSerially(new Runnable() {
+			public void run() {
+				canvas().keyPressed(keyCode);
+			}
+		});
 		Thread.sleep(150);
+	}
+
+	/**
+	 * Reads a field the class keeps to itself.
+	 */
+	public static Object get(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	public static int state(GameScreen game) throws Exception {
+		return ((Integer) get(game, "screenState")).intValue();
+	}
+
+	/**
+	 * The GameScreen in play, once the loading screen has handed over.
+	 */
+	public static GameScreen game() throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return GameMain.currentScreen instanceof GameState && get(GameMain.currentScreen, "screen") != null;
+			}
+		});
+		return (GameScreen) get(GameMain.currentScreen, "screen");
+	}
+
+	public static void waitForState(final GameScreen game, final int state) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return state(game) == state;
+			}
+		});
+	}
+
+	public static boolean overlayShown() throws Exception {
+		java.lang.reflect.Field field = GameMain.class.getDeclaredField("overlayShown");
+		field.setAccessible(true);
+		return field.getBoolean(null);
 	}
 
 	public interface Condition {
