@@ -33,9 +33,14 @@ public final class SpriteSheet implements Tickable {
 		}
 	}
 
+	/**
+	 * Starts animation n from its first frame; the animation already playing goes on.
+	 */
 	public final void setAnimation(int n) {
-		animation = n;
-		currentFrame = 0;
+		if (n != animation) {
+			animation = n;
+			currentFrame = 0;
+		}
 	}
 
 	public final void setFrame(int n) {
