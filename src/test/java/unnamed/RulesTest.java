@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules of the board, on a GameScreen of story level 1 set up by hand.
+ */
+public class RulesTest {
+	private static GameScreen game;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		Player.start();
+		game = new GameScreen(GameMain.dataLoader, 1);
+	}
+
+	@Before
+	public void emptyBoard() {
+		game.mode = 0;
+		game.resetBoard();
+		game.startEnemyBoard(0, 0, 0, 0, 0, 0);
+		// Play without the level's own scripts.
+		for (int i = 0; i < ScriptRunner.flags.length; i++) {
+			ScriptRunner.flags[i] = true;
+		}
+		game.setScreenState(4);
+	}
+
+	private static void steps(int n) {
+		for (int i = 0; i < n * 4; i++) {
+			game.update();
+		}
+	}
+
+	private static Session player(int direction, int x, int y, int length) {
+		game.startBoard(true, direction, x, y, length);
+		return game.playerBoard;
+	}
+
+	/**
+	 * An enemy snake that keeps its way, with no computer player.
+	 */
+	private static Session enemy(int direction, int x, int y, int length) {
+		game.startBoard(false, direction, x, y, length);
+		game.enemyBoard.listener = game.enemyBoard;
+		return game.enemyBoard;
+	}
+
+	private static boolean lost() throws Exception {
+		return ((Boolean) Player.get(game, "hardMode")).booleanValue();
+	}
+
+	@Test
+	public void aSnakeTurnsButNeverStraightBack() {
+		Session me = player(2, 5, 5, 3);
+		me.pressKey(1);
+		steps(1);
+		assertEquals(6, me.cursor.x);
+		me.pressKey(0);
+		steps(1);
+		assertEquals(6, me.cursor.x);
+		assertEquals(4, me.cursor.y);
+	}
+
+	@Test
+	public void eatingFoodGrowsAndScoresAndAnItemPieceGivesAUse() {
+		Session me = player(2, 5, 5, 3);
+		game.spawner.spawn(0, 6, 5);
+		game.spawner.spawn(3, 8, 5);
+		steps(1);
+		assertNull(game.findItem(6, 5));
+		assertEquals(10, me.stats.bonus);
+		assertEquals(0, game.gridState[6][5]);
+		steps(1);
+		assertEquals(4, me.length);
+		Item three = (Item) me.items.elementAt(3);
+		int uses = three.uses;
+		steps(1);
+		assertEquals(uses + 1, three.uses);
+		assertEquals(4, me.length);
+	}
+
+	@Test
+	public void leavingTheGridLoses() throws Exception {
+		Session me = player(2, 12, 5, 3);
+		steps(1);
+		assertTrue(me.isDead());
+		assertTrue(lost());
+		assertEquals(5, Player.state(game));
+	}
+
+	@Test
+	public void aLockedCellLoses() throws Exception {
+		Session me = player(0, 5, 5, 3);
+		game.markCell(1, 5, 4);
+		steps(1);
+		assertTrue(me.isDead());
+		assertTrue(lost());
+	}
+
+	@Test
+	public void runningIntoItsOwnBodyLosesButTheTailMovesOn() throws Exception {
+		Session me = player(2, 5, 5, 4);
+		me.pressKey(0);
+		steps(1);
+		me.pressKey(1);
+		steps(1);
+		me.pressKey(3);
+		// (4, 5) is where the tail was: it has moved on, so this step is safe.
+		steps(1);
+		assertFalse(me.isDead());
+		emptyBoard();
+		me = player(2, 5, 5, 5);
+		me.pressKey(0);
+		steps(1);
+		me.pressKey(1);
+		steps(1);
+		me.pressKey(3);
+		steps(1);
+		assertTrue(me.isDead());
+		assertTrue(lost());
+	}
+
+	@Test
+	public void theEnemyDyingWins() throws Exception {
+		player(0, 2, 10, 3);
+		Session enemy = enemy(2, 12, 2, 3);
+		steps(1);
+		assertTrue(enemy.isDead());
+		assertFalse(lost());
+		assertEquals(5, Player.state(game));
+	}
+
+	@Test
+	public void mazeGoalReachedFirstByTheEnemyLoses() throws Exception {
+		game.mode = 1;
+		game.setCursor(6, 5);
+		player(3, 0, 2, 2);
+		enemy(2, 4, 5, 3);
+		steps(1);
+		assertEquals(4, Player.state(game));
+		steps(1);
+		assertTrue(lost());
+	}
+
+	@Test
+	public void piecesGoOnlyOnFreeCells() {
+		for (int x = 0; x < 13; x++) {
+			for (int y = 0; y < 13; y++) {
+				if (x != 4 || y != 7) {
+					game.markCell(1, x, y);
+				}
+			}
+		}
+		game.spawner.setFoodFlush(1, 5);
+		game.spawner.tick();
+		assertNotNull(game.findItem(4, 7));
+		game.spawner.tick();
+		assertEquals(1, game.placedItems.size());
+	}
+}
