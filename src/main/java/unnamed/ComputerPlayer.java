@@ -39,8 +39,12 @@ public final class ComputerPlayer implements ItemListener {
 			direction = chooseDirection(board);
 		}
 		if (direction < 0 || !isSafe(board, direction)) {
-			for (int d = 0; d < 4 && (direction < 0 || !isSafe(board, direction)); d++) {
-				direction = (d + ResourceUtil.randomInt(0, 3)) % 4;
+			int start = ResourceUtil.randomInt(0, 3);
+			for (int d = 0; d < 4; d++) {
+				direction = (start + d) % 4;
+				if (isSafe(board, direction)) {
+					break;
+				}
 			}
 		}
 		board.pressKey(direction);

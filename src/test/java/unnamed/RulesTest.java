@@ -166,4 +166,85 @@ public class RulesTest {
 		game.spawner.tick();
 		assertEquals(1, game.placedItems.size());
 	}
+
+	@Test
+	public void itemsSpeedUpSlowDownShortenStopAndShield() {
+		Session me = player(2, 1, 5, 3);
+		Session enemy = enemy(2, 1, 9, 5);
+		Item[] items = new Item[5];
+		me.items.copyInto(items);
+		items[1].use();
+		steps(1);
+		// Faster: two steps in the frames of one.
+		assertEquals(3, me.cursor.x);
+		items[3].use();
+		assertEquals(3, enemy.length);
+		items[4].use();
+		steps(3);
+		assertEquals(2, enemy.cursor.x);
+		items[0].use();
+		assertTrue(me.shield);
+		items[3].use();
+		assertEquals(3, enemy.length);
+	}
+
+	@Test
+	public void aBiteCutsTheBodyUnlessShieldedAndKillsWhenTooShort() throws Exception {
+		Session me = player(0, 5, 6, 3);
+		Session enemy = enemy(2, 7, 5, 6);
+		enemy.frozen = 100;
+		// The player's head moves up into the enemy's body at (5, 5), index 2 of 6.
+		steps(1);
+		assertEquals(2, enemy.length);
+		assertEquals(3, ((Integer) Player.get(game.enemyUnit, "state")).intValue());
+		emptyBoard();
+		me = player(0, 5, 6, 3);
+		enemy = enemy(2, 7, 5, 6);
+		enemy.frozen = 100;
+		enemy.shield = true;
+		steps(1);
+		assertEquals(6, enemy.length);
+		assertFalse(enemy.shield);
+		emptyBoard();
+		player(0, 3, 6, 3);
+		enemy = enemy(2, 4, 5, 2);
+		enemy.frozen = 100;
+		steps(1);
+		assertTrue(enemy.isDead());
+		assertFalse(lost());
+	}
+
+	@Test
+	public void headsMeetingStopBothSnakesAMoment() throws Exception {
+		Session me = player(2, 3, 5, 3);
+		Session enemy = enemy(1, 5, 5, 3);
+		steps(1);
+		assertTrue(Sound.overlaps(game.playerUnit, game.enemyUnit));
+		game.render(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+		assertEquals(2, ((Integer) Player.get(game.playerUnit, "state")).intValue());
+		assertTrue(me.frozen > 0 && enemy.frozen > 0);
+		assertFalse(Sound.overlaps(null, game.enemyUnit));
+		assertFalse(Sound.hits(game.playerUnit, null));
+	}
+
+	@Test
+	public void theComputerTakesTheShortestFreeWayToFood() throws Exception {
+		player(3, 0, 0, 2);
+		Session enemy = enemy(2, 5, 5, 3);
+		ComputerPlayer ai = new ComputerPlayer(enemy, game.enemyUnit, 3);
+		enemy.listener = ai;
+		game.spawner.spawn(0, 5, 8);
+		// A wall right below: the way goes round it.
+		game.markCell(1, 5, 6);
+		game.markCell(1, 4, 6);
+		int direction = ai.chooseDirection(enemy);
+		assertEquals(2, direction);
+		// Walled in but for one cell, with nothing to eat, it turns to that cell.
+		game.removeItem(game.findItem(5, 8));
+		game.markCell(1, 6, 5);
+		for (int i = 0; i < 20; i++) {
+			ai.onStep(enemy);
+			assertEquals(0, ((Integer) Player.get(enemy, "nextDirection")).intValue());
+		}
+	}
 }
