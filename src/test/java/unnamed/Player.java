@@ -13,6 +13,9 @@ public final class Player {
 	public static final int SOFT_RIGHT = -7;
 
 	public static GameMain start() throws Exception {
+		if (MainMIDlet.midlet != null) {
+			return canvas();
+		}
 		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "com.MainMIDlet"});
 		waitFor(new Condition() {
@@ -122,7 +125,7 @@ public final class Player {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out on " + GameMain.currentScreen + (GameMain.currentScreen instanceof MenuScreen ? " state " + ((MenuScreen) GameMain.currentScreen).state : ""));
 			}
 			Thread.sleep(20);
 		}
