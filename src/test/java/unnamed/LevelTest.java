@@ -94,7 +94,8 @@ public class LevelTest {
 		Player.press(Canvas.DOWN);
 		Player.press(Canvas.FIRE);
 		final GameScreen game = Player.game();
-		// Trigger 15 blanks the screen, shows a text box and talks before the map.
+		// Trigger 15 blanks the screen, plays a sprite that may be skipped, then shows a text box
+		// and talks before the map.
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() {
 				return GameState.blank;
@@ -102,23 +103,19 @@ public class LevelTest {
 		});
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() throws Exception {
-				return !GameState.blank && ((Boolean) Player.get(game, "messageShown")).booleanValue();
-			}
-		});
-		assertEquals(0, Player.state(game));
-		Player.waitForState(game, 8);
-		// Trigger 1 plays a sprite that the script waits for; setSkip lets the soft key skip it.
-		Player.waitFor(new Player.Condition() {
-			public boolean holds() throws Exception {
-				return game.showDebug && ((Boolean) Player.get(game, "overlayShown")).booleanValue();
+				return !GameState.blank && game.showDebug && ((Boolean) Player.get(game, "overlayShown")).booleanValue();
 			}
 		});
 		Player.key(Player.SOFT_LEFT);
+		assertFalse(((Boolean) Player.get(game, "overlayShown")).booleanValue());
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() throws Exception {
-				return !game.showDebug && !((Boolean) Player.get(game, "busy")).booleanValue();
+				return ((Boolean) Player.get(game, "messageShown")).booleanValue();
 			}
 		});
-		assertEquals(4, Player.state(game));
+		Thread.sleep(500);
+		assertTrue(((Boolean) Player.get(game, "messageShown")).booleanValue());
+		assertEquals(0, Player.state(game));
+		Player.waitForState(game, 8);
 	}
 }

@@ -247,4 +247,21 @@ public class RulesTest {
 			assertEquals(0, ((Integer) Player.get(enemy, "nextDirection")).intValue());
 		}
 	}
+
+	@Test
+	public void theScoreCountsEachBonusTimePassedAndOnlyStoryWinsAddToTheTotal() throws Exception {
+		Session me = player(2, 1, 5, 3);
+		game.bonusTimes = new int[] {1000, 0};
+		game.spawner.spawn(0, 2, 5);
+		steps(1);
+		int total = GameState.totalScore;
+		game.showMenuChoice(true);
+		int score = 100 + 100 + me.playerBonus + me.stats.bonus;
+		assertEquals(score, ((Integer) Player.get(game, "score")).intValue());
+		assertEquals(total + score, GameState.totalScore);
+		emptyBoard();
+		player(2, 1, 5, 3);
+		game.showMenuChoice(false);
+		assertEquals(total + score, GameState.totalScore);
+	}
 }
