@@ -15,14 +15,6 @@ import com.MainMIDlet;
 
 public class AroundPlayTest {
 
-	private static GameScreen startStory(int level) throws Exception {
-		Player.toMenu();
-		GameState.setProgress(level);
-		Player.press(Canvas.FIRE);
-		Player.press(Canvas.DOWN);
-		Player.press(Canvas.FIRE);
-		return Player.game();
-	}
 
 	private static int subState(GameScreen game) throws Exception {
 		return ((Integer) Player.get(game, "subState")).intValue();
@@ -35,7 +27,7 @@ public class AroundPlayTest {
 
 	@Test
 	public void pauseMenuContinuesRestartsTogglesMusicHelpsAndLeaves() throws Exception {
-		final GameScreen game = startStory(2);
+		final GameScreen game = Player.startStory(2);
 		Player.waitForState(game, 4);
 		game.playerBoard.frozen = 100000;
 		Player.key(Player.SOFT_LEFT);
@@ -69,16 +61,12 @@ public class AroundPlayTest {
 		Player.press(Canvas.FIRE);
 		assertTrue(Player.overlayShown());
 		Player.press(Canvas.FIRE);
-		Player.waitFor(new Player.Condition() {
-			public boolean holds() {
-				return GameMain.currentScreen instanceof MenuScreen;
-			}
-		});
+		Player.waitForMenu();
 	}
 
 	@Test
 	public void aStoryWinSavesTheProgressAndLoadsTheNextLevel() throws Exception {
-		final GameScreen game = startStory(2);
+		final GameScreen game = Player.startStory(2);
 		Player.waitForState(game, 4);
 		int total = GameState.totalScore;
 		serially(new Runnable() {
@@ -102,7 +90,7 @@ public class AroundPlayTest {
 
 	@Test
 	public void aLossGivesTheShortMenu() throws Exception {
-		final GameScreen game = startStory(2);
+		final GameScreen game = Player.startStory(2);
 		Player.waitForState(game, 4);
 		serially(new Runnable() {
 			public void run() {
@@ -120,7 +108,7 @@ public class AroundPlayTest {
 
 	@Test
 	public void theFullGameIsAskedForInLevelFourAndUnpaidGoesToTheMenu() throws Exception {
-		startStory(4);
+		Player.startStory(4);
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() throws Exception {
 				return Player.overlayShown();
@@ -128,11 +116,7 @@ public class AroundPlayTest {
 		});
 		assertFalse(GameState.isUnlocked());
 		Player.press(Canvas.FIRE);
-		Player.waitFor(new Player.Condition() {
-			public boolean holds() {
-				return GameMain.currentScreen instanceof MenuScreen;
-			}
-		});
+		Player.waitForMenu();
 	}
 
 	@Test
@@ -141,7 +125,7 @@ public class AroundPlayTest {
 		paid.addElement(GameState.productIds[0]);
 		try {
 			assertTrue(GameState.isUnlocked());
-			GameScreen game = startStory(4);
+			GameScreen game = Player.startStory(4);
 			Player.waitForState(game, 4);
 			assertFalse(Player.overlayShown());
 		} finally {
@@ -181,7 +165,7 @@ public class AroundPlayTest {
 		Player.start();
 		GameMain.active = false;
 		try {
-			final GameScreen game = startStory(2);
+			final GameScreen game = Player.startStory(2);
 			Player.waitForState(game, 4);
 			game.playerBoard.frozen = 100000;
 			int uses = ((Item) game.playerBoard.items.elementAt(1)).uses;

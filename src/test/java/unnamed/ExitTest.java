@@ -8,11 +8,6 @@ import org.junit.Test;
 
 public class ExitTest {
 
-	private static boolean running() throws Exception {
-		java.lang.reflect.Field field = GameMain.class.getDeclaredField("running");
-		field.setAccessible(true);
-		return field.getBoolean(null);
-	}
 
 	@Test
 	public void exitShowsTheClosingPageThenEndsTheMidlet() throws Exception {
@@ -28,7 +23,7 @@ public class ExitTest {
 		Player.key(Player.SOFT_RIGHT);
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() throws Exception {
-				return !running();
+				return !Player.running();
 			}
 		});
 	}

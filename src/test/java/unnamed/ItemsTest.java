@@ -13,16 +13,6 @@ import com.MainMIDlet;
 
 public class ItemsTest {
 
-	private static GameScreen startLevelTwo() throws Exception {
-		Player.toMenu();
-		GameState.setProgress(2);
-		Player.press(Canvas.FIRE);
-		Player.press(Canvas.DOWN);
-		Player.press(Canvas.FIRE);
-		GameScreen game = Player.game();
-		Player.waitForState(game, 4);
-		return game;
-	}
 
 	private static int uses(Session board, int index) {
 		return ((Item) board.items.elementAt(index)).uses;
@@ -30,7 +20,8 @@ public class ItemsTest {
 
 	@Test
 	public void eachIconWorksByItsKeyAndByTouchAndStopsWhenUsedUp() throws Exception {
-		GameScreen game = startLevelTwo();
+		GameScreen game = Player.startStory(2);
+		Player.waitForState(game, 4);
 		Session me = game.playerBoard;
 		Session enemy = game.enemyBoard;
 		assertEquals(3, uses(me, 0));
@@ -64,7 +55,8 @@ public class ItemsTest {
 
 	@Test
 	public void theEnemyEatsAvoidsWallsAndUsesItems() throws Exception {
-		GameScreen game = startLevelTwo();
+		GameScreen game = Player.startStory(2);
+		Player.waitForState(game, 4);
 		// The player stands still out of the way.
 		game.playerBoard.frozen = 100000;
 		final Session enemy = game.enemyBoard;

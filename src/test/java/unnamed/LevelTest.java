@@ -79,11 +79,7 @@ public class LevelTest {
 			}
 		});
 		Player.press(Canvas.FIRE);
-		Player.waitFor(new Player.Condition() {
-			public boolean holds() {
-				return GameMain.currentScreen instanceof MenuScreen;
-			}
-		});
+		Player.waitForMenu();
 	}
 
 	@Test

@@ -13,20 +13,11 @@ import com.MainMIDlet;
 
 public class PlayTest {
 
-	private static GameScreen startStory(int level) throws Exception {
-		Player.toMenu();
-		GameState.setProgress(level);
-		Player.press(Canvas.FIRE);
-		Player.press(Canvas.DOWN);
-		Player.press(Canvas.FIRE);
-		GameScreen game = Player.game();
-		Player.waitForState(game, 4);
-		return game;
-	}
 
 	@Test
 	public void battleSnakeSteersEatsGrowsAndLosesOnTheWall() throws Exception {
-		final GameScreen game = startStory(2);
+		final GameScreen game = Player.startStory(2);
+		Player.waitForState(game, 4);
 		final Session me = game.playerBoard;
 		final int x = me.cursor.x;
 		Player.press(Canvas.RIGHT);
@@ -65,7 +56,8 @@ public class PlayTest {
 
 	@Test
 	public void theEnemyDyingWinsTheLevel() throws Exception {
-		final GameScreen game = startStory(2);
+		final GameScreen game = Player.startStory(2);
+		Player.waitForState(game, 4);
 		Display.getDisplay(MainMIDlet.midlet).callSerially(new Runnable() {
 			public void run() {
 				int x = game.enemyBoard.cursor.x, y = game.enemyBoard.cursor.y;
@@ -83,7 +75,8 @@ public class PlayTest {
 
 	@Test
 	public void mazeWallsStopTheSnakesAndTheGoalWins() throws Exception {
-		final GameScreen game = startStory(3);
+		final GameScreen game = Player.startStory(3);
+		Player.waitForState(game, 4);
 		assertEquals(1, game.mode);
 		assertTrue(game.isCellLocked(0, 4));
 		assertTrue(game.isCellLocked(6, 9));

@@ -117,6 +117,35 @@ public final class Player {
 		return field.getBoolean(null);
 	}
 
+	/**
+	 * From the menu, continues the story at the given level and returns its GameScreen.
+	 */
+	public static GameScreen startStory(int level) throws Exception {
+		toMenu();
+		GameState.setProgress(level);
+		press(Canvas.FIRE);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		return game();
+	}
+
+	public static void waitForMenu() throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameMain.currentScreen instanceof MenuScreen;
+			}
+		});
+	}
+
+	/**
+	 * False once the MIDlet has ended the game's loop.
+	 */
+	public static boolean running() throws Exception {
+		java.lang.reflect.Field field = GameMain.class.getDeclaredField("running");
+		field.setAccessible(true);
+		return field.getBoolean(null);
+	}
+
 	public interface Condition {
 		boolean holds() throws Exception;
 	}

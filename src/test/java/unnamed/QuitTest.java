@@ -21,9 +21,7 @@ public class QuitTest {
 		Player.key(Player.SOFT_LEFT);
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() throws Exception {
-				java.lang.reflect.Field field = GameMain.class.getDeclaredField("running");
-				field.setAccessible(true);
-				return !field.getBoolean(null);
+				return !Player.running();
 			}
 		});
 	}
