@@ -24,6 +24,8 @@ public class ItemsTest {
 		Player.waitForState(game, 4);
 		Session me = game.playerBoard;
 		Session enemy = game.enemyBoard;
+		// The player stands still, so no talk of eating holds the keys back.
+		me.frozen = 100000;
 		assertEquals(3, uses(me, 0));
 		Player.key('1');
 		assertTrue(me.shield);
