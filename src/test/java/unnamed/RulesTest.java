@@ -27,10 +27,12 @@ public class RulesTest {
 		game.mode = 0;
 		game.resetBoard();
 		game.startEnemyBoard(0, 0, 0, 0, 0, 0);
-		// Play without the level's own scripts.
+		// Play without the level's own scripts, nor the pieces its flushFood and flushItem put down
+		// at random.
 		for (int i = 0; i < ScriptRunner.flags.length; i++) {
 			ScriptRunner.flags[i] = true;
 		}
+		Spawner.init();
 		game.setScreenState(4);
 	}
 
