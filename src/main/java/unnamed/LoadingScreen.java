@@ -23,7 +23,7 @@ public final class LoadingScreen implements Screen {
     }
 
     /**
-     * Called both when the screen opens and by the progress thread with the step number. Each call
+     * Called when the screen opens; the progress thread calls the base screen's loadStage. It
      * destroys and clears the current screen, picks a random tip, and resets the kc3 walker to x
      * -40.
      */
