@@ -136,9 +136,10 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("return"))
 		{
-			// Rewinds to the first line; the caller's advance after this still moves position on
-			// by its step.
+			// Rewinds to the first line: position stands one before it, as the caller's advance
+			// after this moves it on by its step.
 			reset();
+			position = -1;
 		} else
 		if(key.equals("showResult"))
 		{
@@ -179,6 +180,14 @@ public final class ScriptRunner {
 		if(key.equals("endSprite"))
 		{
 			game.hideOverlay(Integer.parseInt(args[0]));
+		} else
+		if(key.equals("else") || key.equals("endIf"))
+		{
+			// Reached after a line in an if block paused the script: an else branch is skipped.
+			while(!lines[position].equals("endIf"))
+			{
+				position++;
+			}
 		} else
 		{
 			System.out.println("error key " + key);
@@ -316,12 +325,12 @@ public final class ScriptRunner {
 					}
 					if(lines[j].startsWith("endEvent"))
 					{
-						i = j + 1;
+						i = j;
 						break;
 					}
 				}
 
-				// An event whose root block is empty keeps i past endEvent; trigger and loop carry
+				// An event whose root block is empty keeps i on endEvent; trigger and loop carry
 				// over to later events unless set again.
 				if(rootEnd - rootStart >= 2)
 				{
@@ -426,7 +435,9 @@ public final class ScriptRunner {
 				}
 				else
 				{
-					result = false;
+					// A line that pauses the script ends the block here; the caller goes on after
+					// it, and a later else line skips its branch.
+					return false;
 				}
 				advance(1);
 				
@@ -462,6 +473,10 @@ public final class ScriptRunner {
 						{
 							result = true;
 						}						
+						else
+						{
+							return false;
+						}
 						advance(1);
 					}		
 					return result;
@@ -563,19 +578,14 @@ public final class ScriptRunner {
 			}
 			return false;
 		}
-		// Two function calls are compared only for equality, whatever operator was written.
-		if(leftValue == rightValue)
-		{
-			return true;
-		}
-		return false;
+		// Two function calls: the right value is compared as a number, with the operator written.
+		return evaluateCondition(condition.substring(0, k + 1) + operators[i] + rightValue);
 	}
 
 	// Returns -100 when the text is not a known function call.
 	public final int getFunctionValue(String funcStr)
 	{
-		// The trimmed result is dropped, so spaces stay in funcStr.
-		funcStr.trim();
+		funcStr = funcStr.trim();
 		int i = funcStr.indexOf("(");
 		int j = funcStr.indexOf(")");
 		if(i == -1 || j == -1)

@@ -82,6 +82,33 @@ public class ScriptTest {
 		assertFalse(game.showDebug);
 		assertEquals(5, game.cursorX);
 		assertEquals(6, game.cursorY);
+		// A text box in a branch pauses the script there; the rest of that branch runs after it.
+		for (int grade = 1; grade <= 2; grade++) {
+			game.startMode = grade;
+			game.showDebug = grade == 1;
+			ScriptRunner runner = new ScriptRunner(new String[] {"if getAiGrade()=2", "setTextBox:10,10,100,50,a",
+					"setSkip:true", "else", "setTextBox:10,10,100,50,b", "setSkip:false", "endIf", "setEnd:7,8"}, game);
+			assertFalse(runner.executeLine());
+			assertEquals(grade == 1, game.showDebug);
+			runner.advance(1);
+			while (runner.hasNext()) {
+				runner.executeLine();
+				runner.advance(1);
+			}
+			assertEquals(grade == 2, game.showDebug);
+			assertEquals(7, game.cursorX);
+		}
+	}
+
+	@Test
+	public void returnRunsTheScriptAgainFromItsFirstLine() {
+		ScriptRunner runner = new ScriptRunner(new String[] {"setEnd:9,10", "return"}, game);
+		runner.advance(1);
+		assertTrue(runner.executeLine());
+		runner.advance(1);
+		game.setCursor(0, 0);
+		runner.executeLine();
+		assertEquals(9, game.cursorX);
 	}
 
 	@Test
