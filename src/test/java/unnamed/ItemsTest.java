@@ -62,11 +62,13 @@ public class ItemsTest {
 		// The player stands still out of the way.
 		game.playerBoard.frozen = 100000;
 		final Session enemy = game.enemyBoard;
+		// At this level's grade the enemy uses an item on about 3 steps in 100, so this may take
+		// most of a minute.
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() {
 				return enemy.stats.bonus >= 20 && ScriptRunner.flags[7];
 			}
-		});
+		}, 60000);
 		assertFalse(enemy.isDead());
 		assertEquals(4, Player.state(game));
 	}

@@ -151,7 +151,11 @@ public final class Player {
 	}
 
 	public static void waitFor(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(condition, 20000);
+	}
+
+	public static void waitFor(Condition condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out on " + GameMain.currentScreen + (GameMain.currentScreen instanceof MenuScreen ? " state " + ((MenuScreen) GameMain.currentScreen).state : ""));
