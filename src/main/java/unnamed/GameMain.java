@@ -3,7 +3,6 @@ package unnamed;
 import billing.BillingService;
 import com.MainMIDlet;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -96,11 +95,9 @@ public final class GameMain extends GameCanvas implements Runnable{
 			gameMenu = new PopupMenu(
 					GameMain.dataLoader);
 		}
-		previousScreen = null;
 		// Saved so restorePreviousScreen can return here; the menu instance is reused between
 		// calls.
 		previousScreen = currentScreen;
-		currentScreen = null;
 		gameMenu.setup(x, y, menuItems);
 		gameMenu.owner = screen;
 		currentScreen = gameMenu;
@@ -174,16 +171,15 @@ public final class GameMain extends GameCanvas implements Runnable{
 	
 	public final void paint(Graphics g){
 		final long now = System.currentTimeMillis();
-		final Font defaultFont = ResourceUtil.font;
-		g.setFont(defaultFont);
+		g.setFont(ResourceUtil.font);
 		if (showingInfo) {
-			String tekst = Texts.pauseMessage;
-			int textWidth = g.getFont().stringWidth(tekst);
+			String text = Texts.pauseMessage;
+			int textWidth = g.getFont().stringWidth(text);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
-			g.setColor(16777215);
+			g.setColor(0xffffff);
 			// Centres the text; a 100-pixel string starts at x 70.
-			g.drawString(tekst, (240 - textWidth) >> 1, 160, 0);
+			g.drawString(text, (240 - textWidth) >> 1, 160, 0);
 			g.drawString(Texts.resumeLabel, 5, 320
 					- g.getFont().getHeight() - 5, 0);
 			return;
@@ -231,17 +227,16 @@ public final class GameMain extends GameCanvas implements Runnable{
 			case 57:
 				return 10;
 		}
-		// Cases are the MIDP constants UP, LEFT, RIGHT, DOWN and FIRE.
 		switch (getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				return 13;
-			case 2:
+			case LEFT:
 				return 15;
-			case 5:
+			case RIGHT:
 				return 16;
-			case 6:
+			case DOWN:
 				return 14;
-			case 8:
+			case FIRE:
 				actionPressed = true;
 				return 19;
 		}
@@ -271,23 +266,23 @@ public final class GameMain extends GameCanvas implements Runnable{
 	public final void pollKeys(){
 		if (keyPollEnabled) {
 			keyStates = getKeyStates();
-			if ((keyStates & 2) != 0) // Up
+			if ((keyStates & UP_PRESSED) != 0)
 			{
 				return;
 			}
-			if ((keyStates & 64) != 0) // Down
+			if ((keyStates & DOWN_PRESSED) != 0)
 			{
 				return;
 			}
-			if ((keyStates & 4) != 0) // Left
+			if ((keyStates & LEFT_PRESSED) != 0)
 			{
 				return;
 			}
-			if ((keyStates & 32) != 0) // Right
+			if ((keyStates & RIGHT_PRESSED) != 0)
 			{
 				return;
 			}
-			if ((keyStates & 256) != 0) {
+			if ((keyStates & FIRE_PRESSED) != 0) {
 				return;
 			}
 		} else {
