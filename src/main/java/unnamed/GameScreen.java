@@ -356,7 +356,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     public final void moveMapSelector(int level) {
         int group = 0;
 
-        label47:
+        groups:
         while(group < levelGroups.length) {
             int entry = 0;
 
@@ -364,7 +364,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 while(true) {
                     if(entry >= levelGroups[group].length) {
                         ++group;
-                        continue label47;
+                        continue groups;
                     }
 
                     if(levelGroups[group][entry] == level) {
@@ -878,7 +878,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
             }
 
             if(this.showDebug) {
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 g.drawString(Texts.footer, 5, 300, 0);
             }
 
@@ -1110,11 +1110,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         }
 
         if(this.hardMode) {
-            if(this.gameContext.singleLevel) {
-                this.enterFinishState();
-            } else {
-                this.enterFinishState();
-            }
+            this.enterFinishState();
         } else if(this.gameContext.singleLevel) {
             this.enterFinishState();
         } else {
@@ -1227,7 +1223,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     private void drawResult(Graphics g) {
         GameState.panel.drawBox(g, 0, 27, 240, 266);
         // Word row 0 is the normal title and row 1 the hard title.
-        ResourceUtil.drawFrame(g, wordImage, 0 + (240 - wordImage.getWidth()) / 2, 47, wordImage.getWidth(), wordImage.getHeight() >> 2, this.hardMode?1:0, 0);
+        ResourceUtil.drawFrame(g, wordImage, (240 - wordImage.getWidth()) / 2, 47, wordImage.getWidth(), wordImage.getHeight() >> 2, this.hardMode?1:0, 0);
         int top = 47 + ((wordImage.getHeight() >> 2) + 10);
         int lineHeight = resultWordImage.getHeight() / 5;
         int y = top;
@@ -1282,12 +1278,6 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
      */
     private void clearItems() {
         if(this.playerBoard != null) {
-            int count = this.playerBoard.items.size();
-
-            for(int i = 0; i < count; ++i) {
-                this.playerBoard.items.elementAt(i);
-            }
-
             this.gameContext.clearItems();
             this.playerBoard.items.removeAllElements();
             System.gc();
@@ -1374,7 +1364,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         int columns = (240 - 2 * tileWidth) / tileWidth;
 
         for(i = 0; i < columns; ++i) {
-            ResourceUtil.drawFrame(g, frameImage, 0 + tileWidth + tileWidth * i, topY, tileWidth, tileHeight, 4, 1);
+            ResourceUtil.drawFrame(g, frameImage, tileWidth + tileWidth * i, topY, tileWidth, tileHeight, 4, 1);
         }
 
         ResourceUtil.drawFrame(g, frameImage, 240 - tileWidth, topY, tileWidth, tileHeight, 5, 1);
@@ -1401,7 +1391,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         }
 
         for(i = 0; i < columns; ++i) {
-            ResourceUtil.drawFrame(g, frameImage, 0 + tileWidth + tileWidth * i, y, tileWidth, tileHeight, 10, 1);
+            ResourceUtil.drawFrame(g, frameImage, tileWidth + tileWidth * i, y, tileWidth, tileHeight, 10, 1);
         }
 
         ResourceUtil.drawFrame(g, frameImage, 0, y, tileWidth, tileHeight, 8, 1);
@@ -1607,7 +1597,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     }
 
     private void drawMessage(Graphics g) {
-        this.messageBox.draw(g, 16775089);
+        this.messageBox.draw(g, 0xfff7b1);
         if(this.messageBox.finished) {
             this.hideMessage();
         }
