@@ -15,7 +15,7 @@ public final class GameState implements Screen {
 	public static int itemLevel;
 	public static boolean hintUsed;
 	public static int totalScore;
-	public static int languageIndex;
+	public static int alertMode;
 	public static boolean blank;
 	public static String[] productIds = {"fullgame", "hint", "itempack"};
 	public static int[] menuIcons = {60, 100, 140};

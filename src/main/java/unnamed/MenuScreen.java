@@ -15,7 +15,7 @@ public final class MenuScreen implements Screen, Lifecycle {
     private GameState gameState;
     public int state = -1;
 
-    public FrameSprite frame;
+    public FrameSprite arrowSprite;
     
     
     private int itemCount;
@@ -76,7 +76,7 @@ public final class MenuScreen implements Screen, Lifecycle {
 
     public MenuScreen(GameState gameState) {
         this.gameState = gameState;
-        frame = new FrameSprite(ResourceUtil.loadImage("/res/f_r.png"), 4, 0, -1);        
+        arrowSprite = new FrameSprite(ResourceUtil.loadImage("/res/f_r.png"), 4, 0, -1);        
     }
 
     public final void update() {
@@ -586,8 +586,8 @@ public final class MenuScreen implements Screen, Lifecycle {
      * images, 7 releases sound and session and resets the game, 8 recreates the dialog scene, and
      * 9 skips the intro when state is already 6. Always returns false.
      */
-    public final boolean loadStage(int lid) {
-        switch (lid) {
+    public final boolean loadStage(int id) {
+        switch (id) {
             case 1:                    
                 stage = new Stage(240, 380);
                 Sprite tk = new Sprite(ResourceUtil.loadImage("/res/menu/tk.png"), (byte) 0, 0, 0, 0);
@@ -716,16 +716,16 @@ public final class MenuScreen implements Screen, Lifecycle {
         
         int x = (240 - g.getFont().stringWidth(texts[0][0])) >> 1;
         int y = 80;
-        int o = 20;
+        int rowHeight = 20;
         
-        frame.draw(g, x - 30, y + o * textIndex);
+        arrowSprite.draw(g, x - 30, y + rowHeight * textIndex);
         
         GameState.drawPanel(g, 2, 30);
 
         g.setColor(0x000000);
         
         g.drawString(texts[0][GameMain.musicOn ? 0 : 1], x, y, 0);
-        g.drawString(texts[1][GameState.languageIndex], x, y + o, 0);
+        g.drawString(texts[1][GameState.alertMode], x, y + rowHeight, 0);
         
         GameMain.drawButtonWord(g, 2, true);
         GameMain.drawButtonWord(g, 4, false);
@@ -755,12 +755,12 @@ public final class MenuScreen implements Screen, Lifecycle {
                         GameMain.stopMusic();
                     }
                 } else if (textIndex == 1) {
-                    // Cycles languageIndex through 0, 1 and 2; vibration is on only at value 2.
-                    GameState.languageIndex++;
-                    if (GameState.languageIndex > 2) {
-                        GameState.languageIndex = 0;
+                    // Cycles alertMode through 0, 1 and 2; vibration is on only at value 2.
+                    GameState.alertMode++;
+                    if (GameState.alertMode > 2) {
+                        GameState.alertMode = 0;
                     }
-                    GameMain.vibrateOn = GameState.languageIndex == 2;
+                    GameMain.vibrateOn = GameState.alertMode == 2;
                 }
                 break;
             case 18:
@@ -769,12 +769,12 @@ public final class MenuScreen implements Screen, Lifecycle {
         }
     }
 
-    public final void onResult(int id, int action) {
+    public final void onResult(int result, int type) {
 
-        // Action 5 on pointer 0 exits the game in any state; other pointers with action 5 are
+        // Result 0 of a type 5 dialog exits the game in any state; its other results are
         // ignored.
-        if (action == 5) {
-            if (id == 0) {
+        if (type == 5) {
+            if (result == 0) {
                 GameMain.exitGame();
             }
             return;
@@ -783,7 +783,7 @@ public final class MenuScreen implements Screen, Lifecycle {
 
         switch (state) {
             case 2:
-                if (id == 0) {
+                if (result == 0) {
                     GameState.setProgress(1);
                     GameState.initLevel();
                     enterGame();

@@ -90,10 +90,10 @@ public class MenuTest {
 		Player.press(Canvas.FIRE);
 		assertFalse(GameMain.vibrateOn);
 		Player.press(Canvas.FIRE);
-		assertEquals(2, GameState.languageIndex);
+		assertEquals(2, GameState.alertMode);
 		assertTrue(GameMain.vibrateOn);
 		Player.press(Canvas.FIRE);
-		assertEquals(0, GameState.languageIndex);
+		assertEquals(0, GameState.alertMode);
 		assertFalse(GameMain.vibrateOn);
 		Player.key(Player.SOFT_LEFT);
 		assertEquals(1, menu.state);
