@@ -273,11 +273,11 @@ public final class ScriptRunner {
 		int i = 0;
 		int trigger = 0;
 		boolean loop = false;
-		PropertyFile rs;
+		PropertyFile file;
 		try
 		{
 			// On open failure the game keeps its earlier settings and no events are added.
-			rs = PropertyFile.load(script);
+			file = PropertyFile.load(script);
 		}
 		catch(Exception e)
 		{
@@ -285,7 +285,7 @@ public final class ScriptRunner {
 			return;
 		}
 		String lines[];
-		if((lines = rs.readLines()) == null)
+		if((lines = file.readLines()) == null)
 		{
 			return;
 		}
@@ -611,16 +611,16 @@ public final class ScriptRunner {
 	public final void parseLine(String line)
 	{
 		// Text after a second colon is ignored.
-		String[] temp = ResourceUtil.split(line, ":");
-		if(temp.length < 2)
+		String[] parts = ResourceUtil.split(line, ":");
+		if(parts.length < 2)
 		{
-			key = temp[0];
+			key = parts[0];
 			args = null;
 			return;
 		} else
 		{
-			key = temp[0];
-			args = ResourceUtil.split(temp[1], ",");
+			key = parts[0];
+			args = ResourceUtil.split(parts[1], ",");
 			return;
 		}
 	}
