@@ -29,8 +29,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     public int[][] gridState;
     public int[][] savedGrid;
     public String mapName = "buluo";
-    private int startLevel = 1;
-    public int startMode = 0;
+    private int enemyLevel = 1;
+    public int aiGrade = 0;
     private Vector overlays;
     private boolean overlayShown;
     private boolean messageShown;
@@ -49,13 +49,13 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     private Image backgroundImage;
     private Image collideImage;
     private SpriteSheet cursorSprite;
-    private boolean hardMode;
+    private boolean lost;
     private static Image itemNumberImage;
     private static Image wordImage;
     private static Image resultWordImage;
     private static Image scoreNumberImage;
-    private static Image normalResultImage;
-    private static Image hardResultImage;
+    private static Image wonResultImage;
+    private static Image lostResultImage;
     private int screenState;
     public int cursorX = -1;
     public int cursorY = -1;
@@ -111,8 +111,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         wordImage = ResourceUtil.loadImage("/res/word2.png");
         resultWordImage = ResourceUtil.loadImage("/res/resultword.png");
         scoreNumberImage = ResourceUtil.loadImage("/res/number0.png");
-        normalResultImage = ResourceUtil.loadImage("/res/h_5.png");
-        hardResultImage = ResourceUtil.loadImage("/res/h_4.png");
+        wonResultImage = ResourceUtil.loadImage("/res/h_5.png");
+        lostResultImage = ResourceUtil.loadImage("/res/h_4.png");
         menuWordImage = ResourceUtil.loadImage("/res/menu/menuword.png");
         shortMenuActions = new int[]{9, 11};
         frameImage = ResourceUtil.loadImage("/res/snakeFrame.png");
@@ -234,7 +234,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 return;
             }
 
-            this.startEnemyBoard(this.startLevel, this.startMode, mode, x, y, length);
+            this.startEnemyBoard(this.enemyLevel, this.aiGrade, mode, x, y, length);
         }
 
     }
@@ -286,14 +286,14 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     }
 
-    public final void showTaskResult(boolean first, boolean second) {
-        if(first) {
-            if(second) {
+    public final void onHit(boolean player, boolean hurt) {
+        if(player) {
+            if(hurt) {
                 this.startTask(10);
             } else {
                 this.startTask(11);
             }
-        } else if(second) {
+        } else if(hurt) {
             this.startTask(12);
         } else {
             this.startTask(13);
@@ -301,8 +301,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     }
 
-    public final void showPlayChoice(boolean choice) {
-        if(choice) {
+    public final void onEat(boolean player) {
+        if(player) {
             this.startTask(3);
         } else {
             this.startTask(4);
@@ -310,8 +310,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     }
 
-    public final void showMenuChoice(boolean choice) {
-        if(choice) {
+    public final void onLevelEnd(boolean won) {
+        if(won) {
             this.setScreenState(2);
         } else {
             this.setScreenState(3);
@@ -319,8 +319,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     }
 
-    public final void showPauseChoice(boolean choice) {
-        if(choice) {
+    public final void onItemUsed(boolean player) {
+        if(player) {
             this.startTask(6);
         } else {
             this.startTask(7);
@@ -556,7 +556,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         }
 
         // The player board is checked first, so if both boards reach the cursor in the same frame
-        // the normal finish (state 2) wins.
+        // the win (state 2) comes first.
         if(this.mode == 1) {
             if(this.playerBoard.hitAt(this.cursorX, this.cursorY)) {
                 this.setScreenState(2);
@@ -970,14 +970,14 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     /**
      * Only when the controller is inactive and itemLevel is 0 or below. Trigger 0 fires once per
-     * GameState.hintUsed, after a hard finish from level 3 on. Trigger 1 fires once per screen at
+     * GameState.hintUsed, after a lost level from level 3 on. Trigger 1 fires once per screen at
      * level 3.
      */
     private boolean tryShowBonus(int trigger) {
         if(!GameMain.active && GameState.itemLevel <= 0) {
             switch(trigger) {
                 case 0:
-                    if(this.hardMode && !GameState.hintUsed && this.levelIndex >= 3 && !this.gameContext.singleLevel) {
+                    if(this.lost && !GameState.hintUsed && this.levelIndex >= 3 && !this.gameContext.singleLevel) {
                         this.enterBonusState();
                         GameState.hintUsed = true;
                         return true;
@@ -1097,7 +1097,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     }
 
     /**
-     * Both units are released before any branch. In multi-level normal play, progress is bumped.
+     * Both units are released before any branch. After a win in multi-level play, progress is bumped.
      * If trigger 16 runs, saving waits until finishTask ends that script.
      */
     private void finishLevel() {
@@ -1109,7 +1109,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
             this.enemyUnit.release();
         }
 
-        if(this.hardMode) {
+        if(this.lost) {
             this.enterFinishState();
         } else if(this.gameContext.singleLevel) {
             this.enterFinishState();
@@ -1222,8 +1222,8 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
      */
     private void drawResult(Graphics g) {
         GameState.panel.drawBox(g, 0, 27, 240, 266);
-        // Word row 0 is the normal title and row 1 the hard title.
-        ResourceUtil.drawFrame(g, wordImage, (240 - wordImage.getWidth()) / 2, 47, wordImage.getWidth(), wordImage.getHeight() >> 2, this.hardMode?1:0, 0);
+        // Word row 0 is the win title and row 1 the loss title.
+        ResourceUtil.drawFrame(g, wordImage, (240 - wordImage.getWidth()) / 2, 47, wordImage.getWidth(), wordImage.getHeight() >> 2, this.lost?1:0, 0);
         int top = 47 + ((wordImage.getHeight() >> 2) + 10);
         int lineHeight = resultWordImage.getHeight() / 5;
         int y = top;
@@ -1238,10 +1238,10 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         y += lineHeight;
         ResourceUtil.drawNumber(g, scoreNumberImage, this.playerBoard.playerBonus, 115, y, 11);
         y += 30;
-        if(!this.hardMode) {
-            g.drawImage(normalResultImage, 5, y, 0);
+        if(!this.lost) {
+            g.drawImage(wonResultImage, 5, y, 0);
         } else {
-            g.drawImage(hardResultImage, 5, y, 0);
+            g.drawImage(lostResultImage, 5, y, 0);
         }
 
         ResourceUtil.drawNumber(g, scoreNumberImage, this.score, 115, y + lineHeight, 11);
@@ -1437,11 +1437,11 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     /**
      * -1 means the current level from GameState.
      */
-    public final void setResumeState(int stage) {
-        if(stage == -1) {
-            this.startLevel = GameState.currentLevel;
+    public final void setEnemy(int level) {
+        if(level == -1) {
+            this.enemyLevel = GameState.currentLevel;
         } else {
-            this.startLevel = stage;
+            this.enemyLevel = level;
         }
 
     }
@@ -1464,10 +1464,10 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
         this.currentTask.reset();
         this.currentTask = null;
         // Triggers 8 and 5 are the scripts started by states 2 and 3, so their end goes back
-        // through returnToLevelStart into the same state. That state finds its flag set and falls
+        // through showResult into the same state. That state finds its flag set and falls
         // through to the result state 5.
         if(trigger == 8 || trigger == 5) {
-            this.returnToLevelStart();
+            this.showResult();
             return;
         }
 
@@ -1687,13 +1687,13 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 this.startTask(0);
                 break;
             case 2:
-                this.hardMode = false;
+                this.lost = false;
                 if(!this.startTask(8)) {
                     this.setScreenState(5);
                 }
                 break;
             case 3:
-                this.hardMode = true;
+                this.lost = true;
                 if(!this.startTask(5)) {
                     this.setScreenState(5);
                 }
@@ -1740,9 +1740,9 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 this.seconds %= 60;
                 this.score += this.playerBoard.playerBonus;
                 this.score += this.playerBoard.stats.bonus;
-                // Only normal-mode finishes in multi-level play add to the running total; the
+                // Only wins in multi-level play add to the running total; the
                 // result screen still shows this level's score.
-                if(!this.hardMode && !this.gameContext.singleLevel) {
+                if(!this.lost && !this.gameContext.singleLevel) {
                     GameState.totalScore += this.score;
                 }
 
@@ -1770,12 +1770,12 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     }
 
-    public final void restartGame() {
+    public final void showMap() {
         this.setScreenState(8);
     }
 
-    public final void returnToLevelStart() {
-        if(this.hardMode) {
+    public final void showResult() {
+        if(this.lost) {
             this.setScreenState(3);
         } else {
             this.setScreenState(2);

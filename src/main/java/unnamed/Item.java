@@ -95,7 +95,7 @@ public final class Item {
 				board.shield = true;
 				break;
 		}
-		board.game.showPauseChoice(board.player);
+		board.game.onItemUsed(board.player);
 	}
 
 	public final void draw(Graphics g, Image numberImage, Session board) {

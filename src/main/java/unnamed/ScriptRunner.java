@@ -143,11 +143,11 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("showResult"))
 		{
-			game.returnToLevelStart();
+			game.showResult();
 		} else
 		if(key.equals("showMap"))
 		{
-			game.restartGame();
+			game.showMap();
 			game.paused=true;
 		} else
 		if(key.equals("playSprite"))
@@ -355,11 +355,11 @@ public final class ScriptRunner {
 			} else
 			if(lines[i].startsWith("enemy"))
 			{
-				game.setResumeState(Integer.parseInt(getValue(lines[i], "enemy")));
+				game.setEnemy(Integer.parseInt(getValue(lines[i], "enemy")));
 			} else
 			if(lines[i].startsWith("aiGrade"))
 			{
-				game.startMode = Integer.parseInt(getValue(lines[i], "aiGrade"));
+				game.aiGrade = Integer.parseInt(getValue(lines[i], "aiGrade"));
 			} else
 			if(lines[i].startsWith("flushFood"))
 			{
@@ -597,7 +597,7 @@ public final class ScriptRunner {
 		ResourceUtil.split(funcStr.substring(i + 1, j), ",");
 		if(key.equals("getAiGrade"))
 		{
-			return game.startMode;
+			return game.aiGrade;
 		}
 		if(key.equals("isBox"))
 		{

@@ -93,7 +93,7 @@ public final class Session implements ItemListener {
 		}
 		this.mode = mode;
 		if (mode == 4) {
-			game.showMenuChoice(!player);
+			game.onLevelEnd(!player);
 		}
 	}
 
@@ -145,7 +145,7 @@ public final class Session implements ItemListener {
 				grow++;
 				stats.bonus += 10;
 			}
-			game.showPlayChoice(player);
+			game.onEat(player);
 		}
 	}
 

@@ -87,7 +87,7 @@ public final class Sound {
 				}
 			}
 			biteIndex = -1;
-			game.showTaskResult(player, hurt);
+			game.onHit(player, hurt);
 			if (board != null && board.length < 2) {
 				board.setMode(4);
 			}

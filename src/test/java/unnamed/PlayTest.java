@@ -50,7 +50,7 @@ public class PlayTest {
 		assertTrue(game.findItem(x + 1, y - 3) == null);
 		// Going on up runs into the top edge: the level is lost.
 		Player.waitForState(game, 5);
-		assertTrue(((Boolean) Player.get(game, "hardMode")).booleanValue());
+		assertTrue(((Boolean) Player.get(game, "lost")).booleanValue());
 		assertTrue(((Integer) Player.get(game, "score")).intValue() >= 100 + 10);
 	}
 
@@ -70,7 +70,7 @@ public class PlayTest {
 			}
 		});
 		Player.waitForState(game, 5);
-		assertFalse(((Boolean) Player.get(game, "hardMode")).booleanValue());
+		assertFalse(((Boolean) Player.get(game, "lost")).booleanValue());
 	}
 
 	@Test
@@ -90,6 +90,6 @@ public class PlayTest {
 		Player.press(Canvas.RIGHT);
 		Player.waitForState(game, 5);
 		assertEquals(6, me.cursor.x);
-		assertFalse(((Boolean) Player.get(game, "hardMode")).booleanValue());
+		assertFalse(((Boolean) Player.get(game, "lost")).booleanValue());
 	}
 }

@@ -57,7 +57,7 @@ public class RulesTest {
 	}
 
 	private static boolean lost() throws Exception {
-		return ((Boolean) Player.get(game, "hardMode")).booleanValue();
+		return ((Boolean) Player.get(game, "lost")).booleanValue();
 	}
 
 	@Test
@@ -257,13 +257,13 @@ public class RulesTest {
 		game.spawner.spawn(0, 2, 5);
 		steps(1);
 		int total = GameState.totalScore;
-		game.showMenuChoice(true);
+		game.onLevelEnd(true);
 		int score = 100 + 100 + me.playerBonus + me.stats.bonus;
 		assertEquals(score, ((Integer) Player.get(game, "score")).intValue());
 		assertEquals(total + score, GameState.totalScore);
 		emptyBoard();
 		player(2, 1, 5, 3);
-		game.showMenuChoice(false);
+		game.onLevelEnd(false);
 		assertEquals(total + score, GameState.totalScore);
 	}
 }

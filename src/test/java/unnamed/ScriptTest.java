@@ -36,7 +36,7 @@ public class ScriptTest {
 		ScriptRunner.loadScript("/test/script.txt", game);
 		assertEquals("shamo", game.mapName);
 		assertEquals(1, game.mode);
-		assertEquals(2, game.startMode);
+		assertEquals(2, game.aiGrade);
 		assertArrayEquals(new int[] {5, 10}, game.bonusTimes);
 		assertEquals(101, game.savedGrid[0][1]);
 		assertEquals(-1, game.savedGrid[1][0]);
@@ -70,11 +70,11 @@ public class ScriptTest {
 	@Test
 	public void ifRunsOneBranchAndGoesOnAfterEndIf() {
 		String[] withElse = {"if getAiGrade()>=2", "setSkip:true", "else", "setSkip:false", "endIf", "setEnd:3,4"};
-		game.startMode = 2;
+		game.aiGrade = 2;
 		run(withElse);
 		assertTrue(game.showDebug);
 		assertEquals(3, game.cursorX);
-		game.startMode = 1;
+		game.aiGrade = 1;
 		run(withElse);
 		assertFalse(game.showDebug);
 		// A false condition with no else skips its block and runs the line after endIf.
@@ -84,7 +84,7 @@ public class ScriptTest {
 		assertEquals(6, game.cursorY);
 		// A text box in a branch pauses the script there; the rest of that branch runs after it.
 		for (int grade = 1; grade <= 2; grade++) {
-			game.startMode = grade;
+			game.aiGrade = grade;
 			game.showDebug = grade == 1;
 			ScriptRunner runner = new ScriptRunner(new String[] {"if getAiGrade()=2", "setTextBox:10,10,100,50,a",
 					"setSkip:true", "else", "setTextBox:10,10,100,50,b", "setSkip:false", "endIf", "setEnd:7,8"}, game);
@@ -114,7 +114,7 @@ public class ScriptTest {
 	@Test
 	public void conditionsCompareFunctionsWithNumbersAndTruth() {
 		ScriptRunner runner = new ScriptRunner(new String[] {"tip"}, game);
-		game.startMode = 1;
+		game.aiGrade = 1;
 		assertTrue(runner.evaluateCondition("getAiGrade()<=1"));
 		assertFalse(runner.evaluateCondition("getAiGrade()>1"));
 		assertTrue(runner.evaluateCondition("getAiGrade()=true"));
