@@ -22,7 +22,7 @@ public final class GameMain extends GameCanvas implements Runnable{
 	public static Screen currentScreen;
 	public static Screen previousScreen;
 	public static Screen baseScreen;
-	public static Screen gameScreen;
+	public static Screen loadingScreen;
 	public static GameState dataLoader;
 	public static String[] musicTracks = 
 		new String[] {"menu.mid","game.mid"};
@@ -51,7 +51,7 @@ public final class GameMain extends GameCanvas implements Runnable{
 		dataLoader = new GameState();
 		currentScreen = new StartScreen();
 		currentScreen.loadStage(0);
-		gameScreen = new LoadingScreen(dataLoader);
+		loadingScreen = new LoadingScreen(dataLoader);
 		overlay = new OverlayDialog(this);
 		// The thread is started last, so run() never sees the screens or overlay still unset.
 		startThread();
@@ -123,8 +123,8 @@ public final class GameMain extends GameCanvas implements Runnable{
 		// Input stays off but updates are turned back on, so the loading screen keeps running.
 		setUpdatesEnabled(true);
 		previousScreen = currentScreen;
-		gameScreen.loadStage(0);
-		currentScreen = gameScreen;
+		loadingScreen.loadStage(0);
+		currentScreen = loadingScreen;
 		switch (mode) {
 			case 1:
 				baseScreen = new MenuScreen(

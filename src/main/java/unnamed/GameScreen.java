@@ -64,7 +64,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     private int levelIndex;
     private int offsetX;
     private int offsetY;
-    public boolean showDebug;
+    public boolean skippable;
     private int frameCounter;
     private int frameLimit = 16;
     public int itemCount;
@@ -498,12 +498,12 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
 
     /**
      * Every key is consumed. While a message is shown or a script is running, keys do nothing
-     * beyond the debug dismissal above.
+     * beyond the skip above.
      */
     public final boolean onKeyPressed(int keyCode) {
-        // With showDebug, key 17 dismisses the message box first, otherwise ends the current
+        // While skippable, key 17 dismisses the message box first, otherwise ends the current
         // overlay wait.
-        if(this.showDebug && keyCode == 17) {
+        if(this.skippable && keyCode == 17) {
             if(this.messageShown) {
                 this.hideMessage();
             } else if(this.overlayShown) {
@@ -877,7 +877,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
                 this.drawMessage(g);
             }
 
-            if(this.showDebug) {
+            if(this.skippable) {
                 g.setColor(0xffffff);
                 g.drawString(Texts.footer, 5, 300, 0);
             }
@@ -1488,7 +1488,7 @@ public final class GameScreen implements Screen, ScreenEvents, Lifecycle {
     /**
      * Runs consecutive lines while executeLine reports true. When paused, the cursor is not
      * advanced, so the same line runs again on the next frame. While waitForSprite is set nothing
-     * moves until drawOverlays or the debug key clears it.
+     * moves until drawOverlays or the skip key clears it.
      */
     public final void updateTask() {
         if(!this.currentTask.waitForSprite) {

@@ -83,7 +83,7 @@ public final class ScriptRunner {
 		} else
 		if(key.equals("setSkip"))
 		{
-			game.showDebug = args[0].equals("true");
+			game.skippable = args[0].equals("true");
 		} else
 		if(key.equals("addCollide"))
 		{

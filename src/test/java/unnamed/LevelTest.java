@@ -99,7 +99,7 @@ public class LevelTest {
 		});
 		Player.waitFor(new Player.Condition() {
 			public boolean holds() throws Exception {
-				return !GameState.blank && game.showDebug && ((Boolean) Player.get(game, "overlayShown")).booleanValue();
+				return !GameState.blank && game.skippable && ((Boolean) Player.get(game, "overlayShown")).booleanValue();
 			}
 		});
 		Player.key(Player.SOFT_LEFT);

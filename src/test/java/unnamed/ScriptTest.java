@@ -62,7 +62,7 @@ public class ScriptTest {
 		// The event of trigger 9 runs when a food piece is put down.
 		game.spawner.spawn(0, 5, 5);
 		game.updateTask();
-		assertTrue(game.showDebug);
+		assertTrue(game.skippable);
 		assertEquals(1, game.cursorX);
 		assertEquals(2, game.cursorY);
 	}
@@ -72,30 +72,30 @@ public class ScriptTest {
 		String[] withElse = {"if getAiGrade()>=2", "setSkip:true", "else", "setSkip:false", "endIf", "setEnd:3,4"};
 		game.aiGrade = 2;
 		run(withElse);
-		assertTrue(game.showDebug);
+		assertTrue(game.skippable);
 		assertEquals(3, game.cursorX);
 		game.aiGrade = 1;
 		run(withElse);
-		assertFalse(game.showDebug);
+		assertFalse(game.skippable);
 		// A false condition with no else skips its block and runs the line after endIf.
 		run(new String[] {"if getAiGrade()!=1", "setSkip:true", "endIf", "setEnd:5,6"});
-		assertFalse(game.showDebug);
+		assertFalse(game.skippable);
 		assertEquals(5, game.cursorX);
 		assertEquals(6, game.cursorY);
 		// A text box in a branch pauses the script there; the rest of that branch runs after it.
 		for (int grade = 1; grade <= 2; grade++) {
 			game.aiGrade = grade;
-			game.showDebug = grade == 1;
+			game.skippable = grade == 1;
 			ScriptRunner runner = new ScriptRunner(new String[] {"if getAiGrade()=2", "setTextBox:10,10,100,50,a",
 					"setSkip:true", "else", "setTextBox:10,10,100,50,b", "setSkip:false", "endIf", "setEnd:7,8"}, game);
 			assertFalse(runner.executeLine());
-			assertEquals(grade == 1, game.showDebug);
+			assertEquals(grade == 1, game.skippable);
 			runner.advance(1);
 			while (runner.hasNext()) {
 				runner.executeLine();
 				runner.advance(1);
 			}
-			assertEquals(grade == 2, game.showDebug);
+			assertEquals(grade == 2, game.skippable);
 			assertEquals(7, game.cursorX);
 		}
 	}
