@@ -38,6 +38,11 @@ public class PlayTest {
 		final int y = me.cursor.y;
 		Display.getDisplay(MainMIDlet.midlet).callSerially(new Runnable() {
 			public void run() {
+				// Only this piece lies in the snake's way: no random food lands in its path.
+				Spawner.init();
+				while (game.placedItems.size() > 0) {
+					game.removeItem((Piece) game.placedItems.elementAt(0));
+				}
 				game.spawner.spawn(0, x + 1, y - 3);
 			}
 		});
